@@ -568,4 +568,17 @@ public class Entry implements Comparable
     this.deleted = deleted;
   } 
   
+  /**
+   * The Bayesian classifier's score for this entry, from 0 to 1.
+   * A new entry starts neutral.
+   */
+  protected double bayesianScore = 0.5d;
+  public double getBayesianScore ()
+  {
+    return this.bayesianScore;
+  }
+  public void setBayesianScore (double bayesianScore)
+  {
+    this.bayesianScore = bayesianScore;
+  }
 }

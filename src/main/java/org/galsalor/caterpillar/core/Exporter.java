@@ -3,6 +3,7 @@ package org.galsalor.caterpillar.core;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.StringWriter;
+import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Vector;
@@ -47,7 +48,7 @@ public class Exporter
 	    Document newDoc = null;
 	    Element root = new Element("allFeeds");      
 	    root.setAttribute("exported",new Date().toString());
-	    Vector feeds = Storage.getInstance().getFeeds();
+	    Collection feeds = Storage.getInstance().getFeeds();
 	    if (feeds != null)
 	    {
 	    	Iterator it = feeds.iterator();

@@ -335,7 +335,7 @@ public class Feed implements DataSource, Comparable {
                 // The listener adds entries through addEntry(), which sets filledWithNewness. The
                 // result is therefore true only if new entries were queued, or if the flag was
                 // already true before this call.
-                FeedParser.parse(gfpl, is);
+                fp.parse(gfpl, is);
                 return this.isFilledWithNewness();
             } else {
                 setFilledWithNewness(false);

@@ -72,7 +72,7 @@ public class EntriesListMouseActions implements MouseListener {
 
     public Action downvoteAction = new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
-                Caterpillar.getInstance().upvoteAction.actionPerformed(e);
+                Caterpillar.getInstance().downvoteAction.actionPerformed(e);
                 entriesPopupMenu.setVisible(false);
             }
         };

@@ -64,6 +64,7 @@ public abstract class RAMWordsDataSource implements
 		WordProbability wp = null;
 		if (!words.containsKey(category, word)) {
 			wp = new WordProbability(word, 1, 0);
+			wp.setCategory(category);
 			words.put(category, word, wp);
 		} else {
 			wp = (WordProbability) words.get(category,word);
@@ -82,6 +83,7 @@ public abstract class RAMWordsDataSource implements
 		WordProbability wp = null;
 		if (!words.containsKey(category, word)) {
 			wp = new WordProbability(word, 0, 1);
+			wp.setCategory(category);
 			words.put(category, word, wp);
 		} else {
 			wp = (WordProbability) words.get(category, word);

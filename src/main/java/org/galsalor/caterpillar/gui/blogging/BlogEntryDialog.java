@@ -107,7 +107,7 @@ public class BlogEntryDialog {
 		        title.setText(
                         EntriesListTextCellRenderer.unescapeHTML(selectedEntry.getTitle(), 0)
                             .replaceAll("<.*?>",""));
-		        messageBody = selectedEntry.getFullEntryHtml(true);
+		        messageBody = selectedEntry.getFullEntryHtml();
                 // The footer is appended before sanitizing, so it passes through the same
                 // sanitizer as the entry HTML.
                 messageBody = HTMLSanitizer.sanitizeHtml(messageBody.concat(BLOG_FOOTER));

@@ -79,7 +79,7 @@ public class BloggingEkit extends Ekit {
 	public BloggingEkit(String sDocument, String sStyleSheet, String sRawDocument, URL urlStyleSheet, boolean includeToolBar, boolean showViewSource, boolean showMenuIcons, boolean editModeExclusive, String sLanguage, String sCountry, boolean base64, boolean debugMode, boolean useSpellChecker, boolean multiBar, Entry selectedEntry) {
 		// The raw document starts as the entry's full HTML plus the footer, or as empty when there
 		// is no entry.
-		super(sDocument, sStyleSheet, (selectedEntry != null?(selectedEntry.getFullEntryHtml(true) + BLOG_FOOTER):""), urlStyleSheet, includeToolBar, showViewSource, showMenuIcons, editModeExclusive, sLanguage, sCountry, base64, debugMode, useSpellChecker, multiBar);
+		super(sDocument, sStyleSheet, (selectedEntry != null?(selectedEntry.getFullEntryHtml() + BLOG_FOOTER):""), urlStyleSheet, includeToolBar, showViewSource, showMenuIcons, editModeExclusive, sLanguage, sCountry, base64, debugMode, useSpellChecker, multiBar);
 		this.selectedEntry = selectedEntry;
 		try {
 		    Vector blogs = Storage.getInstance().getBlogs();

@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the unreleased commons-feedparser library: written here from its callers in
+ * this project, it is not the library's code. The parsing itself is handed to Rome.
+ */
+package org.apache.commons.feedparser;
+
+/**
+ * A listener that ignores every callback, for listeners to extend.
+ */
+public class DefaultFeedParserListener implements FeedParserListener {
+
+    public void init() throws FeedParserException {
+    }
+
+    public void setContext(Object context) throws FeedParserException {
+    }
+
+    public void onFeedVersion(FeedVersion version) throws FeedParserException {
+    }
+
+    public void onChannel(FeedParserState state, String title, String link, String description)
+            throws FeedParserException {
+    }
+
+    public void onChannelEnd() throws FeedParserException {
+    }
+
+    public void onImage(FeedParserState state, String title, String link, String url)
+            throws FeedParserException {
+    }
+
+    public void onImageEnd() throws FeedParserException {
+    }
+
+    public void onItem(FeedParserState state, String title, String link, String description,
+            String permalink) throws FeedParserException {
+    }
+
+    public void onContent(FeedParserState state, String type, String format, String encoding,
+            String mode, String value) throws FeedParserException {
+    }
+
+    public void onItemEnd() throws FeedParserException {
+    }
+
+    public void finished() throws FeedParserException {
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the unreleased commons-feedparser library: written here from its callers in
+ * this project, it is not the library's code. The parsing itself is handed to Rome.
+ */
+package org.apache.commons.feedparser;
+
+public class FeedParserFactory {
+
+    public static FeedParser newFeedParser() {
+        return new FeedParser();
+    }
+}

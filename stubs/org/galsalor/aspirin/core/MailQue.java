@@ -1,0 +1,146 @@
+/*
+ * Stand-in for the maker's own mail queue, which is not to be taken from a registry: written
+ * here from what the e-mail dialogs call. Delivery is handed to JavaMail over SMTP, to the
+ * relay named by the system properties mail.smtp.host (default localhost) and mail.smtp.port
+ * (default 25).
+ */
+package org.galsalor.aspirin.core;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.Properties;
+import java.util.Vector;
+
+import javax.mail.Address;
+import javax.mail.MessagingException;
+import javax.mail.SendFailedException;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+
+import org.apache.mailet.MailAddress;
+
+/**
+ * Queued messages are delivered by the queue's own threads, each to every one of its
+ * recipients, tried again after the retry interval while attempts are left. The watchers of a
+ * message are told the outcome.
+ */
+public class MailQue {
+
+    private static final LinkedList queue = new LinkedList();
+    private static final Vector watchers = new Vector();
+    private static int runningThreads = 0;
+
+    public static void addWatcher(SimpleMailWatcherImpl watcher) {
+        watchers.add(watcher);
+    }
+
+    public static void addListener(SimpleMailWatcherImpl watcher) {
+        addWatcher(watcher);
+    }
+
+    /**
+     * Queues the message for delivery and returns at once.
+     */
+    public static void queMail(MimeMessage message) {
+        synchronized (queue) {
+            queue.addLast(message);
+            queue.notify();
+            if (runningThreads < Configuration.getInstance().getDeliveryThreads()) {
+                runningThreads++;
+                Thread thread = new Thread() {
+                    public void run() {
+                        deliverQueuedMail();
+                    }
+                };
+                thread.setName("MailQue-" + runningThreads);
+                thread.setDaemon(true);
+                thread.start();
+            }
+        }
+    }
+
+    protected static void deliverQueuedMail() {
+        while (true) {
+            MimeMessage message;
+            synchronized (queue) {
+                while (queue.isEmpty()) {
+                    try {
+                        queue.wait();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                message = (MimeMessage) queue.removeFirst();
+            }
+            deliver(message);
+        }
+    }
+
+    protected static void deliver(MimeMessage message) {
+        Configuration config = Configuration.getInstance();
+        Vector failed = new Vector();
+        try {
+            Address[] recipients = message.getAllRecipients();
+            for (int attempt = 1; recipients != null && recipients.length > 0; attempt++) {
+                recipients = send(message, recipients, config);
+                if (attempt >= config.getMaxAttempts() || recipients.length == 0) {
+                    break;
+                }
+                Thread.sleep(config.getRetryInterval());
+            }
+            for (int i = 0; recipients != null && i < recipients.length; i++) {
+                try {
+                    failed.add(new MailAddress((InternetAddress) recipients[i]));
+                } catch (Exception e) {
+                    System.err.println("unable to send mail to " + recipients[i]);
+                }
+            }
+        } catch (Exception e) {
+            System.err.println("unable to deliver mail: " + e);
+        }
+        synchronized (watchers) {
+            for (Iterator it = new Vector(watchers).iterator(); it.hasNext();) {
+                SimpleMailWatcherImpl watcher = (SimpleMailWatcherImpl) it.next();
+                if (watcher.getMessage() == message) {
+                    watchers.remove(watcher);
+                    watcher.deliveryFinished(failed);
+                }
+            }
+        }
+    }
+
+    /**
+     * One attempt through the relay.
+     * @return the recipients that were not reached.
+     */
+    protected static Address[] send(MimeMessage message, Address[] recipients, Configuration config) {
+        Session session = Session.getInstance(new Properties());
+        try {
+            Transport transport = session.getTransport("smtp");
+            transport.connect(config.getSmtpHost(), config.getSmtpPort(), null, null);
+            try {
+                message.saveChanges();
+                transport.sendMessage(message, recipients);
+            } finally {
+                transport.close();
+            }
+            return new Address[0];
+        } catch (SendFailedException sfe) {
+            Vector notReached = new Vector();
+            addAll(notReached, sfe.getInvalidAddresses());
+            addAll(notReached, sfe.getValidUnsentAddresses());
+            return (Address[]) notReached.toArray(new Address[notReached.size()]);
+        } catch (MessagingException me) {
+            System.err.println("unable to deliver mail: " + me);
+            return recipients;
+        }
+    }
+
+    private static void addAll(Vector vector, Address[] addresses) {
+        for (int i = 0; addresses != null && i < addresses.length; i++) {
+            vector.add(addresses[i]);
+        }
+    }
+}
