@@ -393,6 +393,7 @@ public class Caterpillar {
             } else {
                  outerContainer = swix.render(DEFAULT_MAC_LAYOUT);
             }
+            MenuShortcutKeyMaskUpdator.getInstance().matchMetaKeysToPlatform(menubar);
 
             pastSearches = new PastSearchStack();
 

@@ -499,7 +499,7 @@ public class Feed implements DataSource, Comparable {
     public boolean addEntry(Entry entry) {
         // The vector is not changed here. The entry goes to the thread pool, and
         // endTrackingInProcessEntry adds it to entries later.
-        if (entries == null) {
+        if (getEntries() == null) {
             entries = new Vector();
         }
         // An entry counts as a duplicate if it equals one already held or has the same MD5 hash as

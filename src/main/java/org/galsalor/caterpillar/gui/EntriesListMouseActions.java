@@ -11,6 +11,7 @@ import javax.swing.JPopupMenu;
 import org.galsalor.caterpillar.core.Caterpillar;
 import org.galsalor.caterpillar.core.Entry;
 import org.galsalor.tools.logging.Logs;
+import org.swixml.SwingEngine;
 
 /**
  * EntriesListMouseActions
@@ -24,6 +25,14 @@ public class EntriesListMouseActions implements MouseListener {
      * of those actions run.
      */
     public JPopupMenu entriesPopupMenu;
+
+    public EntriesListMouseActions() {
+        try {
+            new SwingEngine(this).render(POPUP_LAYOUT);
+        } catch (Exception e) {
+            Logs.error(e);
+        }
+    }
 
     public void mouseClicked(MouseEvent me) {
 //		 toggle protected
@@ -40,9 +49,11 @@ public class EntriesListMouseActions implements MouseListener {
     } // end mouseClicked()
 
     public void mousePressed(MouseEvent me) {
+        if (me.isPopupTrigger()) entriesPopupMenu.show(me.getComponent(), me.getX(), me.getY());
     }
 
     public void mouseReleased(MouseEvent e) {
+        if (e.isPopupTrigger()) entriesPopupMenu.show(e.getComponent(), e.getX(), e.getY());
     }
 
     public void mouseEntered(MouseEvent e) {

@@ -1,0 +1,223 @@
+package org.galsalor.caterpillar.core;
+
+import static org.galsalor.caterpillar.ProgramFixture.*;
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.URL;
+import java.sql.ResultSet;
+import java.util.Date;
+import java.util.Iterator;
+
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.event.HyperlinkEvent;
+
+import org.galsalor.tools.utils.FileTools;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Adding, reloading and reading feeds, as the menu items and dialogs do them.
+ */
+public class FeedsTest {
+
+    static Caterpillar caterpillar;
+
+    @BeforeClass
+    public static void startProgram() throws Exception {
+        cleanWorkingDirectory();
+        // a browser found on PATH (the build puts target/test-bin first) that records its arguments
+        File browser = new File("../test-bin/firefox");
+        browser.getParentFile().mkdirs();
+        FileWriter fw = new FileWriter(browser);
+        fw.write("#!/bin/sh\necho \"$@\" >> " + new File("browser-args.txt").getAbsolutePath() + "\n");
+        fw.close();
+        browser.setExecutable(true);
+        new File("browser-args.txt").delete();
+        caterpillar = start();
+    }
+
+    static void addFeed(String url) throws Exception {
+        clickMenu("Add Feed...");
+        JDialog dialog = waitForDialog("Add a Feed");
+        ((JTextField) find(dialog, JTextField.class).get(0)).setText(url);
+        clickButton(dialog, "Add");
+    }
+
+    static Feed feedAt(String url) throws Exception {
+        for (Iterator it = Storage.getInstance().getFeeds().iterator(); it.hasNext();) {
+            Feed feed = (Feed) it.next();
+            if (feed.getUrl().toExternalForm().equals(url)) {
+                return feed;
+            }
+        }
+        return null;
+    }
+
+    static Entry entryTitled(Feed feed, String title) {
+        for (Iterator it = feed.getEntries().iterator(); it.hasNext();) {
+            Entry entry = (Entry) it.next();
+            if (title.equals(entry.getTitle())) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    static int count(String sql) throws Exception {
+        ResultSet rs = Storage.getInstance().getConnection().createStatement().executeQuery(sql);
+        rs.next();
+        return rs.getInt(1);
+    }
+
+    static boolean listed(String title) {
+        for (int i = 0; i < caterpillar.currentTitlesList.getModel().getSize(); i++) {
+            if (title.equals(caterpillar.currentTitlesList.getModel().getElementAt(i).toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void waitListed(final String title) throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return listed(title);
+            }
+        });
+    }
+
+    @Test
+    public void addRss20FeedThenDuplicateAndMalformedUrl() throws Exception {
+        serve("/favicon.ico", "not an image");
+        String url = serve("/rss20.xml", rss("Twenty", new String[] {"Penguins swim", "Walrus dives"}));
+        addFeed(url);
+        waitListed("Penguins swim");
+        waitListed("Walrus dives");
+        waitForPool();
+        Feed feed = feedAt(url);
+        assertEquals("Twenty", feed.getTitle());
+        assertEquals(serve("/Twenty/", "<html></html>"), feed.getHomePage().toExternalForm());
+        assertEquals(2, count("select count(*) from entries where feedid=" + feed.getId()));
+        assertTrue(new File("data/favicons/127.0.0.1.ico").exists());
+        assertEquals(1, caterpillar.getSearcher().search("penguins").size());
+
+        addFeed(url);
+        expectAlert("You are already subscribed to that feed.");
+
+        addFeed("not a url");
+        expectAlert("Invalid url. Did you mistype?");
+        assertNotNull(findDialog("Add a Feed"));
+        findDialog("Add a Feed").dispose();
+    }
+
+    @Test
+    public void addRss10AndAtomFeeds() throws Exception {
+        String rdf = serve("/rss10.rdf", "<?xml version=\"1.0\"?><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\""
+                + " xmlns=\"http://purl.org/rss/1.0/\"><channel rdf:about=\"http://127.0.0.1/ten\"><title>Ten</title>"
+                + "<link>http://127.0.0.1/ten</link><description>d</description><items><rdf:Seq>"
+                + "<rdf:li resource=\"http://127.0.0.1/ten/1\"/></rdf:Seq></items></channel>"
+                + "<item rdf:about=\"http://127.0.0.1/ten/1\"><title>Otters float</title><link>http://127.0.0.1/ten/1</link>"
+                + "<description>Otters &lt;b&gt;float&lt;/b&gt; on their backs</description></item></rdf:RDF>");
+        String atom = serve("/atom.xml", "<?xml version=\"1.0\"?><feed xmlns=\"http://www.w3.org/2005/Atom\"><title>Atomic</title>"
+                + "<link href=\"http://127.0.0.1/atomic/\"/><id>urn:a</id><updated>2026-12-01T00:00:00Z</updated>"
+                + "<entry><title>Herons wait</title><link href=\"http://127.0.0.1/atomic/1\"/><id>urn:a:1</id>"
+                + "<updated>2026-12-01T00:00:00Z</updated><summary>Short herons</summary>"
+                + "<content type=\"xhtml\"><div xmlns=\"http://www.w3.org/1999/xhtml\"><p>Herons <em>wait</em> long</p></div></content></entry>"
+                + "<entry><title>Cranes dance</title><link href=\"http://127.0.0.1/atomic/2\"/><id>urn:a:2</id>"
+                + "<updated>2026-12-01T00:00:00Z</updated><summary>Only a summary of cranes</summary></entry></feed>");
+        addFeed(rdf);
+        waitListed("Otters float");
+        addFeed(atom);
+        waitListed("Herons wait");
+        waitListed("Cranes dance");
+        Entry otters = entryTitled(feedAt(rdf), "Otters float");
+        assertEquals("Otters <b>float</b> on their backs", otters.getContent());
+        Feed atomic = feedAt(atom);
+        assertEquals("Atomic", atomic.getTitle());
+        Entry herons = entryTitled(atomic, "Herons wait");
+        assertTrue(herons.getContent(), herons.getContent().indexOf("<em>wait</em>") != -1);
+        assertEquals("http://127.0.0.1/atomic/1", herons.getLink().toExternalForm());
+        assertEquals("Only a summary of cranes", entryTitled(atomic, "Cranes dance").getContent());
+    }
+
+    @Test
+    public void reloadAddsOnlyNewItems() throws Exception {
+        String url = serve("/reload.xml", rss("Reloaded", new String[] {"Seals bark"}));
+        addFeed(url);
+        waitListed("Seals bark");
+        waitForPool();
+        final int feedId = feedAt(url).getId();
+        clickMenu("Reload Feeds");
+        waitForPool();
+        assertEquals(1, count("select count(*) from entries where feedid=" + feedId));
+
+        serve("/reload.xml", rss("Reloaded", new String[] {"Seals bark", "Gulls shout"}));
+        clickMenu("Reload Feeds");
+        waitListed("Gulls shout");
+        waitForPool();
+        assertEquals(2, count("select count(*) from entries where feedid=" + feedId));
+    }
+
+    @Test
+    public void expiredTrialDownloadsNothing() throws Exception {
+        String url = serve("/trial.xml", rss("Trial", new String[] {"Trial item"}));
+        Feed feed = new Feed();
+        feed.setUrl(url);
+        feed.setLastCheck(new Date());
+        Storage.getInstance().store(feed);
+        User user = User.getInstance();
+        Date installed = user.getInstallationDate();
+        System.clearProperty("overrideRegistrationCheck");
+        try {
+            user.setInstallationDate(new Date(System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000));
+            FeedUpdator.getInstance().updateFeeds();
+            expectAlert("Your copy of Caterpillar has Expired.");
+            assertEquals(0, hitCount("/trial.xml"));
+        } finally {
+            user.setInstallationDate(installed);
+            System.setProperty("overrideRegistrationCheck", "true");
+        }
+    }
+
+    @Test
+    public void brokenXmlGivesTheParseAlert() throws Exception {
+        addFeed(serve("/broken.xml", "<rss><channel><title>Broken</channel>"));
+        expectAlert("There was a problem parsing the xml");
+    }
+
+    @Test
+    public void readingAnEntryMarksItReadAndTeachesIt() throws Exception {
+        String url = serve("/read.xml", rss("Reading", new String[] {"Puffins nest"}));
+        addFeed(url);
+        waitListed("Puffins nest");
+        waitForPool();
+        final Entry entry = entryTitled(feedAt(url), "Puffins nest");
+        caterpillar.currentTitlesList.setSelectedValue(entry, true);
+        assertTrue(caterpillar.content.getText().indexOf("Puffins nest") != -1);
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return entry.isRead() && count("select count(*) from entries where read=true and id=" + entry.getId()) == 1;
+            }
+        });
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return count("select count(*) from feed_probabilities where category='title' and word='puffins'") == 1;
+            }
+        });
+
+        // a link in the content pane: hovering shows it, clicking opens the browser
+        URL link = new URL("http://127.0.0.1/puffins");
+        caterpillar.content.fireHyperlinkUpdate(new HyperlinkEvent(caterpillar.content, HyperlinkEvent.EventType.ENTERED, link));
+        assertEquals("http://127.0.0.1/puffins", caterpillar.content.getToolTipText());
+        caterpillar.content.fireHyperlinkUpdate(new HyperlinkEvent(caterpillar.content, HyperlinkEvent.EventType.ACTIVATED, link));
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                File args = new File("browser-args.txt");
+                return args.exists() && FileTools.fileToString(args).indexOf("http://127.0.0.1/puffins") != -1;
+            }
+        });
+    }
+}
