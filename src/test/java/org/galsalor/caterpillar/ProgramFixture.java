@@ -6,7 +6,9 @@ import java.awt.Window;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.sql.ResultSet;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
@@ -14,8 +16,12 @@ import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import org.galsalor.caterpillar.core.Caterpillar;
+import org.galsalor.caterpillar.core.Entry;
+import org.galsalor.caterpillar.core.Feed;
+import org.galsalor.caterpillar.core.Storage;
 import org.galsalor.tools.utils.FileTools;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -235,12 +241,64 @@ public class ProgramFixture {
     }
 
     /**
-     * Waits until the pool has run every task handed to it.
+     * Waits until the pool has run every task handed to it, and the list reload they asked for
+     * (which clears the selection) has had time to happen.
      */
     public static void waitForPool() throws Exception {
         waitFor(new Condition() {
             public boolean holds() {
                 return Caterpillar.getInstance().getThreadPool().getRunnablesExecutingCount() == 0;
+            }
+        });
+        Thread.sleep(800);
+    }
+
+    public static void addFeed(String url) throws Exception {
+        clickMenu("Add Feed...");
+        JDialog dialog = waitForDialog("Add a Feed");
+        ((JTextField) find(dialog, JTextField.class).get(0)).setText(url);
+        clickButton(dialog, "Add");
+    }
+
+    public static Feed feedAt(String url) throws Exception {
+        for (Iterator it = Storage.getInstance().getFeeds().iterator(); it.hasNext();) {
+            Feed feed = (Feed) it.next();
+            if (feed.getUrl().toExternalForm().equals(url)) {
+                return feed;
+            }
+        }
+        return null;
+    }
+
+    public static Entry entryTitled(Feed feed, String title) {
+        for (Iterator it = feed.getEntries().iterator(); it.hasNext();) {
+            Entry entry = (Entry) it.next();
+            if (title.equals(entry.getTitle())) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    public static int count(String sql) throws Exception {
+        ResultSet rs = Storage.getInstance().getConnection().createStatement().executeQuery(sql);
+        rs.next();
+        return rs.getInt(1);
+    }
+
+    public static boolean listed(String title) {
+        for (int i = 0; i < Caterpillar.getInstance().currentTitlesList.getModel().getSize(); i++) {
+            if (title.equals(Caterpillar.getInstance().currentTitlesList.getModel().getElementAt(i).toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void waitListed(final String title) throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return listed(title);
             }
         });
     }

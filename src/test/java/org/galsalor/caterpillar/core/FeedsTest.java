@@ -6,12 +6,9 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.URL;
-import java.sql.ResultSet;
 import java.util.Date;
-import java.util.Iterator;
 
 import javax.swing.JDialog;
-import javax.swing.JTextField;
 import javax.swing.event.HyperlinkEvent;
 
 import org.galsalor.tools.utils.FileTools;
@@ -37,56 +34,6 @@ public class FeedsTest {
         browser.setExecutable(true);
         new File("browser-args.txt").delete();
         caterpillar = start();
-    }
-
-    static void addFeed(String url) throws Exception {
-        clickMenu("Add Feed...");
-        JDialog dialog = waitForDialog("Add a Feed");
-        ((JTextField) find(dialog, JTextField.class).get(0)).setText(url);
-        clickButton(dialog, "Add");
-    }
-
-    static Feed feedAt(String url) throws Exception {
-        for (Iterator it = Storage.getInstance().getFeeds().iterator(); it.hasNext();) {
-            Feed feed = (Feed) it.next();
-            if (feed.getUrl().toExternalForm().equals(url)) {
-                return feed;
-            }
-        }
-        return null;
-    }
-
-    static Entry entryTitled(Feed feed, String title) {
-        for (Iterator it = feed.getEntries().iterator(); it.hasNext();) {
-            Entry entry = (Entry) it.next();
-            if (title.equals(entry.getTitle())) {
-                return entry;
-            }
-        }
-        return null;
-    }
-
-    static int count(String sql) throws Exception {
-        ResultSet rs = Storage.getInstance().getConnection().createStatement().executeQuery(sql);
-        rs.next();
-        return rs.getInt(1);
-    }
-
-    static boolean listed(String title) {
-        for (int i = 0; i < caterpillar.currentTitlesList.getModel().getSize(); i++) {
-            if (title.equals(caterpillar.currentTitlesList.getModel().getElementAt(i).toString())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    static void waitListed(final String title) throws Exception {
-        waitFor(new Condition() {
-            public boolean holds() {
-                return listed(title);
-            }
-        });
     }
 
     @Test
