@@ -52,6 +52,8 @@ public class Storage {
 					"jdbc:hsqldb:file:data/db/caterpillarDb",
 					"sa",
 					"");
+			// write each change to disk at once, so none is lost when the program exits
+			connection.createStatement().execute("SET WRITE_DELAY FALSE");
 			loadedFeeds = new Hashtable();
 			allFeedsLoaded = false;
 			// Called only so the search indexer is created as the storage layer starts.

@@ -132,6 +132,8 @@ public class SearchComboManager implements ISearchComboManager {
                     // select the search that was just pushed
                     searchCombo.setSelectedItem(pastSearches.peek());
                 }
+                // the combo fires no action while it is already firing one
+                setResettingSearchCombo(false);
             } catch (EmptyStackException ese) {
                 // pastsearches is empty!
                 Logs.error(ese);
