@@ -213,7 +213,10 @@ public class JBlogger implements IBlogger {
 			params.addElement(appKey);
 			params.addElement(username);
 			params.addElement(password);
-			retVec = (Vector)client.execute("blogger.getUsersBlogs",params);
+			Object response = client.execute("blogger.getUsersBlogs",params);
+			// xmlrpc 2.0 hands a fault back as the result instead of throwing it
+			if (response instanceof XmlRpcException) throw (XmlRpcException)response;
+			retVec = (Vector)response;
 		return retVec;
 	}
 	
