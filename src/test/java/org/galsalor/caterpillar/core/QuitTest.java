@@ -1,0 +1,51 @@
+package org.galsalor.caterpillar.core;
+
+import static org.galsalor.caterpillar.ProgramFixture.*;
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/**
+ * Quitting from the menu keeps everything for the next start. The program runs and quits in a
+ * JVM of its own; this one then opens the storage it left.
+ */
+public class QuitTest {
+
+    /**
+     * The program's run: add a feed, read, protect, delete and vote, then Quit.
+     */
+    public static void main(String[] args) throws Exception {
+        cleanWorkingDirectory();
+        Caterpillar caterpillar = start();
+        addFeed(args[0]);
+        waitListed("Beetles crawl");
+        waitForPool();
+        Feed feed = feedAt(args[0]);
+        entryTitled(feed, "Bats fly").readByUser();
+        entryTitled(feed, "Moths flutter").toggleProtection();
+        Storage.getInstance().obliterateEntry(entryTitled(feed, "Beetles crawl"));
+        caterpillar.currentTitlesList.setSelectedValue(entryTitled(feed, "Moths flutter"), false);
+        clickMenu("Interesting");
+        clickMenu("Quit");
+    }
+
+    @Test
+    public void quitKeepsTheDataForTheNextStart() throws Exception {
+        String url = serve("/quit.xml", rss("Quitting", new String[] {"Bats fly", "Moths flutter", "Beetles crawl"}));
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+        Process run = new ProcessBuilder(new String[] {java, "--add-opens", "java.desktop/java.awt=ALL-UNNAMED",
+                "-cp", classPath, QuitTest.class.getName(), url}).inheritIO().start();
+        assertEquals(0, run.waitFor());
+
+        Feed feed = feedAt(url);
+        assertEquals("Quitting", feed.getTitle());
+        assertEquals(3, feed.getEntries().size());
+        assertTrue(entryTitled(feed, "Bats fly").isRead());
+        assertTrue(entryTitled(feed, "Moths flutter").isProtected());
+        assertTrue(entryTitled(feed, "Beetles crawl").isDeleted());
+        assertEquals(1, count("select match_count from feed_probabilities where category='title' and word='moths'"));
+    }
+}
