@@ -53,6 +53,14 @@ public class EntryJobsTest {
         return titles;
     }
 
+    /**
+     * Lists every entry again, once the reloads that earlier jobs asked for are done.
+     */
+    static void showEverything() throws Exception {
+        waitForPool();
+        caterpillar.searchComboBox.setSelectedItem("Show Everything");
+    }
+
     static void press(int keyCode, char keyChar) {
         caterpillar.currentTitlesList.dispatchEvent(new KeyEvent(caterpillar.currentTitlesList,
                 KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, keyCode, keyChar));
@@ -94,6 +102,7 @@ public class EntryJobsTest {
 
     @Test
     public void deleteKeySparesProtectedEntries() throws Exception {
+        showEverything();
         Entry carp = entryTitled(fish, "Carp linger");
         Entry oaks = entryTitled(trees, "Oaks grow");
         oaks.setProtected(true);
@@ -111,6 +120,7 @@ public class EntryJobsTest {
 
     @Test
     public void enterAndDoubleClickToggleProtection() throws Exception {
+        showEverything();
         final Entry trout = entryTitled(fish, "Trout hide");
         caterpillar.currentTitlesList.setSelectedValue(trout, false);
         press(KeyEvent.VK_ENTER, '\n');
