@@ -7,8 +7,11 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.sql.ResultSet;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
@@ -39,7 +42,24 @@ public class ProgramFixture {
     public static final Hashtable pages = new Hashtable();
     /** path -> number of requests */
     public static final Hashtable hits = new Hashtable();
+    /** path -> when its body last changed */
+    private static final Hashtable modified = new Hashtable();
     private static HttpServer server;
+
+    /**
+     * Reads an HTTP date in the RFC 1123 or the RFC 850 form.
+     */
+    static long parseHttpDate(String date) {
+        String[] patterns = {"EEE, dd MMM yyyy HH:mm:ss zzz", "EEE, dd-MMM-yy HH:mm:ss zzz"};
+        for (int i = 0; i < patterns.length; i++) {
+            try {
+                return new SimpleDateFormat(patterns[i], Locale.US).parse(date).getTime();
+            } catch (ParseException e) {
+                // try the next form
+            }
+        }
+        return 0;
+    }
 
     /**
      * Removes what an earlier run left in the working directory.
@@ -74,7 +94,15 @@ public class ProgramFixture {
                         hits.put(p, new Integer(count == null ? 1 : count.intValue() + 1));
                         String page = (String) pages.get(p);
                         byte[] bytes = page == null ? new byte[0] : page.getBytes("UTF-8");
-                        exchange.sendResponseHeaders(page == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+                        int status = page == null ? 404 : 200;
+                        // like a real server, answer 304 when the page is no newer than asked
+                        String since = exchange.getRequestHeaders().getFirst("If-Modified-Since");
+                        if (page != null && since != null
+                                && ((Long) modified.get(p)).longValue() / 1000 <= parseHttpDate(since) / 1000) {
+                            status = 304;
+                            bytes = new byte[0];
+                        }
+                        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
                         OutputStream os = exchange.getResponseBody();
                         os.write(bytes);
                         os.close();
@@ -84,6 +112,9 @@ public class ProgramFixture {
                 }
             });
             server.start();
+        }
+        if (!body.equals(pages.get(path))) {
+            modified.put(path, new Long(System.currentTimeMillis()));
         }
         pages.put(path, body);
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;

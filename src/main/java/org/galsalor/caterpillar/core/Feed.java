@@ -242,6 +242,7 @@ public class Feed implements DataSource, Comparable {
             }
 
             // Set last check before storing,
+            Date previousCheck = getLastCheck(); // what If-Modified-Since asks about
             setLastCheck(new Date());
             // Need to store to guarantee that there is an ID before entries are added
             Storage.getInstance().store(this);
@@ -256,8 +257,8 @@ public class Feed implements DataSource, Comparable {
                 method.setStrictMode(false);
                 SimpleDateFormat sdf =
                         new SimpleDateFormat("EEE, dd-MMM-yy HH:mm:ss zzz");
-                if (getLastCheck() != null) { // a null lastCheck means this is a new feed
-                    method.addRequestHeader(new Header("If-Modified-Since", sdf.format(getLastCheck())));
+                if (previousCheck != null) { // a null lastCheck means this is a new feed
+                    method.addRequestHeader(new Header("If-Modified-Since", sdf.format(previousCheck)));
                 }
 
                 client.executeMethod(method);
@@ -277,8 +278,8 @@ public class Feed implements DataSource, Comparable {
                         method = new GetMethod(redirectLocation);
                         method.setFollowRedirects(true);
                         method.setStrictMode(false);
-                        if (getLastCheck() != null) {
-                            method.addRequestHeader(new Header("If-Modified-Since", sdf.format(getLastCheck())));
+                        if (previousCheck != null) {
+                            method.addRequestHeader(new Header("If-Modified-Since", sdf.format(previousCheck)));
                         }
 
                         client.executeMethod(method);

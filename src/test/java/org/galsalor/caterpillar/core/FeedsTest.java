@@ -101,6 +101,7 @@ public class FeedsTest {
         waitForPool();
         assertEquals(1, count("select count(*) from entries where feedid=" + feedId));
 
+        Thread.sleep(1000); // HTTP dates count whole seconds
         serve("/reload.xml", rss("Reloaded", new String[] {"Seals bark", "Gulls shout"}));
         clickMenu("Reload Feeds");
         waitListed("Gulls shout");
