@@ -4,8 +4,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileWriter;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.sql.ResultSet;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -71,7 +73,18 @@ public class ProgramFixture {
         new File("exportedFeeds.opml").delete();
     }
 
+    /**
+     * Starts the program through main, with a browser on the tests' PATH (the build puts
+     * target/test-bin first) that records the pages it opens in browser-args.txt.
+     */
     public static Caterpillar start() throws Exception {
+        File browser = new File("../test-bin/firefox");
+        browser.getParentFile().mkdirs();
+        FileWriter fw = new FileWriter(browser);
+        fw.write("#!/bin/sh\necho \"$@\" >> " + new File("browser-args.txt").getAbsolutePath() + "\n");
+        fw.close();
+        browser.setExecutable(true);
+        new File("browser-args.txt").delete();
         Caterpillar.main(new String[0]);
         final Caterpillar caterpillar = Caterpillar.getInstance();
         waitFor(new Condition() {
@@ -138,6 +151,40 @@ public class ProgramFixture {
                     + "About " + itemTitles[i] + " and more</description></item>");
         }
         return sb.append("</channel></rss>").toString();
+    }
+
+    /**
+     * Waits until the browser has been asked to open a page whose address holds the text.
+     */
+    public static void waitForBrowser(final String text) throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                File args = new File("browser-args.txt");
+                return args.exists() && FileTools.fileToString(args).indexOf(text) != -1;
+            }
+        });
+    }
+
+    public static int freePort() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        return port;
+    }
+
+    /**
+     * Runs a class's main in a JVM of its own, with the tests' class path.
+     * @return its exit status
+     */
+    public static int runJava(String[] args) throws Exception {
+        String[] command = new String[args.length + 5];
+        command[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        command[1] = "--add-opens";
+        command[2] = "java.desktop/java.awt=ALL-UNNAMED";
+        command[3] = "-cp";
+        command[4] = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+        System.arraycopy(args, 0, command, 5, args.length);
+        return new ProcessBuilder(command).inheritIO().start().waitFor();
     }
 
     public interface Condition {

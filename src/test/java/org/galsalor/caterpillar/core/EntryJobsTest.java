@@ -146,12 +146,7 @@ public class EntryJobsTest {
         assertEquals("Fish", feeds.getModel().getElementAt(1).toString());
         feeds.setSelectedIndex(0);
         clickButton(dialog, "View Home Page");
-        waitFor(new Condition() {
-            public boolean holds() throws Exception {
-                File args = new File("browser-args.txt");
-                return args.exists() && FileTools.fileToString(args).indexOf("/Birch/") != -1;
-            }
-        });
+        waitForBrowser("/Birch/");
         clickButton(dialog, "Unsubscribe");
         assertFalse(feedAt(url).isLoadable());
 

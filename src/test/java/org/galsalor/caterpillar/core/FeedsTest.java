@@ -4,14 +4,12 @@ import static org.galsalor.caterpillar.ProgramFixture.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.net.URL;
 import java.util.Date;
 
 import javax.swing.JDialog;
 import javax.swing.event.HyperlinkEvent;
 
-import org.galsalor.tools.utils.FileTools;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,14 +23,6 @@ public class FeedsTest {
     @BeforeClass
     public static void startProgram() throws Exception {
         cleanWorkingDirectory();
-        // a browser found on PATH (the build puts target/test-bin first) that records its arguments
-        File browser = new File("../test-bin/firefox");
-        browser.getParentFile().mkdirs();
-        FileWriter fw = new FileWriter(browser);
-        fw.write("#!/bin/sh\necho \"$@\" >> " + new File("browser-args.txt").getAbsolutePath() + "\n");
-        fw.close();
-        browser.setExecutable(true);
-        new File("browser-args.txt").delete();
         caterpillar = start();
     }
 
@@ -161,11 +151,6 @@ public class FeedsTest {
         caterpillar.content.fireHyperlinkUpdate(new HyperlinkEvent(caterpillar.content, HyperlinkEvent.EventType.ENTERED, link));
         assertEquals("http://127.0.0.1/puffins", caterpillar.content.getToolTipText());
         caterpillar.content.fireHyperlinkUpdate(new HyperlinkEvent(caterpillar.content, HyperlinkEvent.EventType.ACTIVATED, link));
-        waitFor(new Condition() {
-            public boolean holds() throws Exception {
-                File args = new File("browser-args.txt");
-                return args.exists() && FileTools.fileToString(args).indexOf("http://127.0.0.1/puffins") != -1;
-            }
-        });
+        waitForBrowser("http://127.0.0.1/puffins");
     }
 }

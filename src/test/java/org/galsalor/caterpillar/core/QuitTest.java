@@ -3,8 +3,6 @@ package org.galsalor.caterpillar.core;
 import static org.galsalor.caterpillar.ProgramFixture.*;
 import static org.junit.Assert.*;
 
-import java.io.File;
-
 import org.junit.Test;
 
 /**
@@ -34,11 +32,7 @@ public class QuitTest {
     @Test
     public void quitKeepsTheDataForTheNextStart() throws Exception {
         String url = serve("/quit.xml", rss("Quitting", new String[] {"Bats fly", "Moths flutter", "Beetles crawl"}));
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        Process run = new ProcessBuilder(new String[] {java, "--add-opens", "java.desktop/java.awt=ALL-UNNAMED",
-                "-cp", classPath, QuitTest.class.getName(), url}).inheritIO().start();
-        assertEquals(0, run.waitFor());
+        assertEquals(0, runJava(new String[] {QuitTest.class.getName(), url}));
 
         Feed feed = feedAt(url);
         assertEquals("Quitting", feed.getTitle());

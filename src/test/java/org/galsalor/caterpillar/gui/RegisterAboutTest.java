@@ -3,8 +3,6 @@ package org.galsalor.caterpillar.gui;
 import static org.galsalor.caterpillar.ProgramFixture.*;
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.Vector;
 
 import javax.swing.JDialog;
@@ -12,7 +10,6 @@ import javax.swing.JTextField;
 
 import org.galsalor.caterpillar.core.Caterpillar;
 import org.galsalor.caterpillar.core.User;
-import org.galsalor.tools.utils.FileTools;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,14 +23,6 @@ public class RegisterAboutTest {
     @BeforeClass
     public static void startProgram() throws Exception {
         cleanWorkingDirectory();
-        // a browser found on PATH (the build puts target/test-bin first) that records its arguments
-        File browser = new File("../test-bin/firefox");
-        browser.getParentFile().mkdirs();
-        FileWriter fw = new FileWriter(browser);
-        fw.write("#!/bin/sh\necho \"$@\" >> " + new File("browser-args.txt").getAbsolutePath() + "\n");
-        fw.close();
-        browser.setExecutable(true);
-        new File("browser-args.txt").delete();
         caterpillar = start();
     }
 
@@ -65,11 +54,6 @@ public class RegisterAboutTest {
     @Test
     public void aboutOpensTheBrowser() throws Exception {
         clickMenu("About Caterpillar");
-        waitFor(new Condition() {
-            public boolean holds() throws Exception {
-                File args = new File("browser-args.txt");
-                return args.exists() && FileTools.fileToString(args).indexOf("about.htm") != -1;
-            }
-        });
+        waitForBrowser("http://reader.example/about.htm");
     }
 }

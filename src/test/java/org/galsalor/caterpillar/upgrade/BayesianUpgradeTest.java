@@ -3,7 +3,6 @@ package org.galsalor.caterpillar.upgrade;
 import static org.galsalor.caterpillar.ProgramFixture.*;
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -19,8 +18,6 @@ public class BayesianUpgradeTest {
     @Test
     public void upgradeAddsTheScoreColumn() throws Exception {
         cleanWorkingDirectory();
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         // a database as older versions left it, with no score column
         Class.forName("org.hsqldb.jdbcDriver");
         Connection old = DriverManager.getConnection("jdbc:hsqldb:file:data/db/caterpillarDb", "sa", "");
@@ -30,9 +27,7 @@ public class BayesianUpgradeTest {
         st.execute("insert into entries (TITLE) values ('two')");
         st.execute("SHUTDOWN");
 
-        Process upgrade = new ProcessBuilder(new String[] {java, "-cp", classPath,
-                BayesianUpgrade.class.getName()}).inheritIO().start();
-        assertEquals(0, upgrade.waitFor());
+        assertEquals(0, runJava(new String[] {BayesianUpgrade.class.getName()}));
 
         Connection upgraded = DriverManager.getConnection("jdbc:hsqldb:file:data/db/caterpillarDb", "sa", "");
         ResultSet rs = upgraded.createStatement().executeQuery("select count(*) from entries where bayesianScore=0.5");

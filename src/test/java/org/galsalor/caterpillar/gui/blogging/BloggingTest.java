@@ -4,7 +4,6 @@ import static org.galsalor.caterpillar.ProgramFixture.*;
 import static org.junit.Assert.*;
 
 import java.awt.Window;
-import java.net.ServerSocket;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -37,9 +36,7 @@ public class BloggingTest {
     static BlogServer twoBlogs;
 
     static String startServer(BlogServer[] server, String[] names) throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        int port = socket.getLocalPort();
-        socket.close();
+        int port = freePort();
         server[0] = new BlogServer(port, "ann", "secret", names);
         return "http://127.0.0.1:" + port + "/RPC2";
     }

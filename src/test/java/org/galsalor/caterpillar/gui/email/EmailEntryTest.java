@@ -3,7 +3,6 @@ package org.galsalor.caterpillar.gui.email;
 import static org.galsalor.caterpillar.ProgramFixture.*;
 import static org.junit.Assert.*;
 
-import java.net.ServerSocket;
 import java.util.Vector;
 
 import javax.mail.internet.MimeMessage;
@@ -29,13 +28,6 @@ public class EmailEntryTest {
     static Caterpillar caterpillar;
     static Feed feed;
     static GreenMail relay;
-
-    static int freePort() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        int port = socket.getLocalPort();
-        socket.close();
-        return port;
-    }
 
     @BeforeClass
     public static void startProgram() throws Exception {
