@@ -7,7 +7,6 @@
 package org.galsalor.aspirin.core;
 
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -19,18 +18,19 @@ import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
+import org.apache.commons.threadpool.DefaultThreadPool;
 import org.apache.mailet.MailAddress;
 
 /**
- * Queued messages are delivered by the queue's own threads, each to every one of its
+ * Queued messages are delivered by the queue's own thread pool, each to every one of its
  * recipients, tried again after the retry interval while attempts are left. The watchers of a
  * message are told the outcome.
  */
 public class MailQue {
 
-    private static final LinkedList queue = new LinkedList();
     private static final Vector watchers = new Vector();
-    private static int runningThreads = 0;
+    /** delivers on as many threads as the configuration says when the first mail is queued */
+    private static DefaultThreadPool deliveryPool;
 
     public static void addWatcher(SimpleMailWatcherImpl watcher) {
         watchers.add(watcher);
@@ -43,39 +43,16 @@ public class MailQue {
     /**
      * Queues the message for delivery and returns at once.
      */
-    public static void queMail(MimeMessage message) {
-        synchronized (queue) {
-            queue.addLast(message);
-            queue.notify();
-            if (runningThreads < Configuration.getInstance().getDeliveryThreads()) {
-                runningThreads++;
-                Thread thread = new Thread() {
-                    public void run() {
-                        deliverQueuedMail();
-                    }
-                };
-                thread.setName("MailQue-" + runningThreads);
-                thread.setDaemon(true);
-                thread.start();
-            }
+    public static synchronized void queMail(final MimeMessage message) {
+        if (deliveryPool == null) {
+            deliveryPool = new DefaultThreadPool(null, Configuration.getInstance().getDeliveryThreads(),
+                    Thread.NORM_PRIORITY);
         }
-    }
-
-    protected static void deliverQueuedMail() {
-        while (true) {
-            MimeMessage message;
-            synchronized (queue) {
-                while (queue.isEmpty()) {
-                    try {
-                        queue.wait();
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-                message = (MimeMessage) queue.removeFirst();
+        deliveryPool.invokeLater(new Runnable() {
+            public void run() {
+                deliver(message);
             }
-            deliver(message);
-        }
+        });
     }
 
     protected static void deliver(MimeMessage message) {
