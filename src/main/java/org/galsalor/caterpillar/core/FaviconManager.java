@@ -54,8 +54,12 @@ public class FaviconManager implements Runnable {
      * The favicon lives at the root of the home page's host, or of the feed's own host when
      * there is no home page.
      */
+    protected URL getSiteUrl(DataSource source) {
+        return source.getHomePage() != null ? source.getHomePage() : source.getUrl();
+    }
+
     protected String getHost(DataSource source) {
-        URL url = source.getHomePage() != null ? source.getHomePage() : source.getUrl();
+        URL url = getSiteUrl(source);
         if (url == null || url.getHost() == null || url.getHost().length() == 0) {
             return null;
         }
@@ -75,7 +79,7 @@ public class FaviconManager implements Runnable {
         if (host == null) {
             return false;
         }
-        URL base = feed.getHomePage() != null ? feed.getHomePage() : feed.getUrl();
+        URL base = getSiteUrl(feed);
         try {
             URL faviconUrl = new URL(base.getProtocol(), host, base.getPort(), "/favicon.ico");
             URLConnection uc = faviconUrl.openConnection();
