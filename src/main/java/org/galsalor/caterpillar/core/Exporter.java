@@ -68,7 +68,9 @@ public class Exporter
 		          {
 		            Entry currentEntry = (Entry)ei.next();
 		            Element entryNode = new Element ("entry");
+		            if (currentEntry.getLink() != null)
 		            entryNode.setAttribute("link",currentEntry.getLink().toExternalForm());
+		            if (currentEntry.getPermalink() != null)
 		            entryNode.setAttribute
 		              ("permalink",currentEntry.getPermalink().toExternalForm());
 		            entryNode.setAttribute("protect", String.valueOf(currentEntry.isProtected()));

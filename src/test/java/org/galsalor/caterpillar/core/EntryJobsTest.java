@@ -165,11 +165,17 @@ public class EntryJobsTest {
 
     @Test
     public void exportThenImportOpml() throws Exception {
+        // an item without a guid gives an entry without a permalink
+        String waders = serve("/waders.xml", rss("Waders", new String[] {"Avocets wade"}).replaceAll("<guid>.*?</guid>", ""));
+        addFeed(waders);
+        waitListed("Avocets wade");
+        waitForPool();
         clickMenu("Export Feeds");
         expectAlert("Feeds exported to " + System.getProperty("user.dir") + "/exportedFeeds.xml");
         String exported = FileTools.fileToString(new File("exportedFeeds.xml"));
         assertTrue(exported.indexOf("title=\"Fish\"") != -1);
         assertTrue(exported.indexOf("title=\"Salmon leap\"") != -1);
+        assertTrue(exported.indexOf("title=\"Avocets wade\"") != -1);
 
         clickMenu("Import Feeds");
         expectAlert("problems encountered");
