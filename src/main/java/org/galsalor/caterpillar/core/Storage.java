@@ -821,7 +821,7 @@ public class Storage {
 			throws SQLException {
 		currentEntry.setId(rs.getInt("ID"));
 		currentEntry.setFeedId(rs.getInt("FEEDID"));
-		currentEntry.setDiscoveryDate(rs.getDate("DISCOVERYDATE"));
+		currentEntry.setDiscoveryDate(new Date(rs.getTimestamp("DISCOVERYDATE").getTime()));
 		currentEntry.setTitle(rs.getString("TITLE"));
 		currentEntry.setLink(rs.getString("LINK"));
 		currentEntry.setPermalink(rs.getString("PERMALINK"));

@@ -3,6 +3,7 @@ package org.galsalor.caterpillar.core;
 import static org.galsalor.caterpillar.ProgramFixture.*;
 import static org.junit.Assert.*;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Test;
@@ -27,6 +28,10 @@ public class StartTest {
             Entry entry = feed.getNewEntry();
             entry.setTitle(titles[i]);
             entry.setContent("content " + i);
+            // discovered at 9:00 and 10:00 of one day
+            Calendar discovered = Calendar.getInstance();
+            discovered.set(Calendar.HOUR_OF_DAY, 9 + i);
+            entry.setDiscoveryDate(discovered.getTime());
             Storage.getInstance().store(entry);
         }
 
@@ -42,5 +47,7 @@ public class StartTest {
             listed += caterpillar.currentTitlesList.getModel().getElementAt(i) + ";";
         }
         assertTrue(listed, listed.indexOf("Old entry one") != -1 && listed.indexOf("Old entry two") != -1);
+        // newest first
+        assertTrue(listed, listed.indexOf("Old entry two") < listed.indexOf("Old entry one"));
     }
 }
