@@ -5,6 +5,7 @@
 package com.hexidec.ekit;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -36,6 +37,8 @@ public class EkitCore extends JPanel {
         splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT,
                 new JScrollPane(mainTextPane), new JScrollPane(sourceTextArea));
         add(splitPane, BorderLayout.CENTER);
+        // asks for no more than a window of the editor's size holds, whatever the document's length
+        setPreferredSize(new Dimension(496, 275));
         toolBarStyles = new JToolBar(JToolBar.HORIZONTAL);
         toolBarStyles.setFloatable(false);
         toolBarStyles.add(new StyledEditorKit.BoldAction()).setText("B");

@@ -10,6 +10,7 @@ import java.util.Vector;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.galsalor.caterpillar.blogging.Blog;
 import org.galsalor.caterpillar.core.Caterpillar;
@@ -163,9 +164,23 @@ public class BloggingTest {
         expectAlert("Your blog settings have been saved");
         Entry moles = (Entry) feed.getEntries().get(0);
         caterpillar.currentTitlesList.setSelectedValue(moles, false);
-        clickMenu("Blog This Entry...");
-        BloggingEkit editor = editor();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                clickMenu("Blog This Entry...");
+            }
+        });
+        final BloggingEkit editor = editor();
         assertEquals("Moles dig", editor.title.getText());
+        // the title field is shown whole, not squeezed out of the toolbar
+        final int[] widths = new int[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                editor.validate();
+                widths[0] = editor.title.getVisibleRect().width;
+                widths[1] = editor.title.getPreferredSize().width;
+            }
+        });
+        assertTrue(widths[0] + " of " + widths[1], widths[0] >= widths[1]);
         clickButton(editor.getContentPane(), "Send");
         Hashtable post = (Hashtable) oneBlog.getPosts().get(0);
         assertEquals("metaWeblog.newPost", post.get("method"));
