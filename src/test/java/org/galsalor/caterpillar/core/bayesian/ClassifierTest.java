@@ -44,7 +44,8 @@ public class ClassifierTest {
         birds = feedAt(url);
     }
 
-    static void select(String title) {
+    static void select(String title) throws Exception {
+        waitForPool(); // a list reload that an earlier job asked for clears the selection
         caterpillar.currentTitlesList.setSelectedValue(entryTitled(birds, title), false);
     }
 
