@@ -219,7 +219,7 @@ public class Entry implements Comparable
   {
     if (title == null || title.equals("")) 
     {
-      StringTokenizer st = new StringTokenizer(content);
+      StringTokenizer st = new StringTokenizer(content != null ? content : "");
       StringBuffer buffer = new StringBuffer();
     	try
     	{
@@ -390,7 +390,7 @@ public class Entry implements Comparable
   {
   	if (mD5Hash == null)
     {
-    	StringBuffer buffer = new StringBuffer(getTitle());
+    	StringBuffer buffer = new StringBuffer(getTitle() != null ? getTitle() : "");
     	//only add the content if we've got some.
       if (getContent() != null && !getContent().equals(""))
       	buffer.append(getContent());

@@ -93,7 +93,7 @@ public class Exporter
 	      xo.output(newDoc, sw);
 	      //write it to disk these three lines
 	      FileOutputStream os = new FileOutputStream(destination);
-	      os.write(sw.toString().getBytes()) ;
+	      os.write(sw.toString().getBytes("UTF-8")) ;
 	      os.close();
 	      return true;
 	    }

@@ -414,6 +414,7 @@ public class Feed implements DataSource, Comparable {
             try {
                 entries = Storage.getInstance().getEntriesForFeed(this);
             } catch (StorageException e) {
+                Logs.error(e);
             }
         }
         return entries;
@@ -526,6 +527,8 @@ public class Feed implements DataSource, Comparable {
         if (getEntries() == null) {
             return true;
         }
+        // Holding the Vector's lock keeps pool workers from adding entries while it is read.
+        synchronized (entries) {
         Iterator it = entries.iterator();
         if (!it.hasNext()) {
             return true;
@@ -537,6 +540,7 @@ public class Feed implements DataSource, Comparable {
             if (comparisonEntry.getMD5Hash().equals(entry.getMD5Hash())) {
                 return false;
             }
+        }
         }
         return true;
     }

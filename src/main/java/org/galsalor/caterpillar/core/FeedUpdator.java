@@ -18,7 +18,7 @@ public class FeedUpdator extends Thread {
     /**
      * Setting this false ends the loop after the current sleep finishes.
      */
-    public boolean continueChecking = true;
+    public volatile boolean continueChecking = true;
     private static FeedUpdator instance;
 
     /**

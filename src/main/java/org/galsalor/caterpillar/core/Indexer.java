@@ -97,7 +97,7 @@ public class Indexer
         doc.add(Field.UnIndexed("entryId", String.valueOf(entry.getId())));
         doc.add(Field.UnIndexed("feedId", String.valueOf(entry.getFeedId())));
         doc.add(Field.Text("feed", entry.getParentFeed().getTitle()));
-        doc.add(Field.Text("title", entry.getTitle()));
+        doc.add(Field.Text("title", entry.toString()));
         // Null content is indexed as empty text, so every document has a content field.
         if (entry.getContent() != null) {
              doc.add(Field.Text("content", entry.getContent()));

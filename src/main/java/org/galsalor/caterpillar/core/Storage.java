@@ -98,7 +98,7 @@ public class Storage {
 				while (rs.next()) {
 					Feed currentFeed = new Feed();
 					currentFeed.resetIdFromDb(rs.getInt("ID"));
-					currentFeed.setLastCheck(rs.getDate("LASTCHECK"));
+					currentFeed.setLastCheck(new Date(rs.getTimestamp("LASTCHECK").getTime()));
 					currentFeed.setTitle(rs.getString("TITLE"));
 					currentFeed.setUrl(rs.getString("URL"));
 					String homepage = rs.getString("HOMEPAGE");
@@ -268,7 +268,7 @@ public class Storage {
 				while (rs.next()) {
 					Feed currentFeed = new Feed();
 					currentFeed.resetIdFromDb(rs.getInt("ID"));
-					currentFeed.setLastCheck(rs.getDate("LASTCHECK"));
+					currentFeed.setLastCheck(new Date(rs.getTimestamp("LASTCHECK").getTime()));
 					currentFeed.setTitle(rs.getString("TITLE"));
 					currentFeed.setUrl(rs.getString("URL"));
 
@@ -894,7 +894,7 @@ public class Storage {
 	public String sqlEncode(String orig) {
 		StringBuffer buffer = new StringBuffer();
 		try {
-			buffer.append(orig);
+			buffer.append(orig.toCharArray());
 		} catch (NullPointerException e) {
 			return "";
 		}

@@ -43,7 +43,7 @@ public class User {
 	public void setEmail(String email) {
 		// Email changes are compared ignoring case, so "A@x" to "a@x" does not mark the user
 		// updated.
-		if (this.email == null || !email.equalsIgnoreCase(this.email)) {
+		if (this.email == null || !this.email.equalsIgnoreCase(email)) {
 			this.email = email;
 			updated = true;
 		}

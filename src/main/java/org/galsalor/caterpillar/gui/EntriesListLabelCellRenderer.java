@@ -44,7 +44,7 @@ public class EntriesListLabelCellRenderer extends JLabel
 
         //do our best to clean up titles that are formatted as
         //htm elements wrapped in < and > by default
-        this.setText(stripHTML(unescapeHTML(currentEntry.getTitle(), 0)));
+        this.setText(stripHTML(unescapeHTML(currentEntry.toString(), 0)));
 
         this.setVerticalTextPosition(SwingConstants.CENTER);
         this.setHorizontalTextPosition(SwingConstants.RIGHT);

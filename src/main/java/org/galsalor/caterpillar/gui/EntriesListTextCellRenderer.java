@@ -24,7 +24,7 @@ public class EntriesListTextCellRenderer extends DefaultListCellRenderer {
                 
       setBackground(EntryColorChooser.getColorForEntry(currentEntry, isSelected));
                 
-      setText(stripHTML(unescapeHTML(currentEntry.getTitle(), 0)));
+      setText(stripHTML(unescapeHTML(currentEntry.toString(), 0)));
       return this;
     } catch (Exception e) {
       Logs.error(e);

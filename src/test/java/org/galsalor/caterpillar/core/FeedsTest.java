@@ -92,11 +92,16 @@ public class FeedsTest {
         assertEquals(1, count("select count(*) from entries where feedid=" + feedId));
 
         Thread.sleep(1000); // HTTP dates count whole seconds
-        serve("/reload.xml", rss("Reloaded", new String[] {"Seals bark", "Gulls shout"}));
+        // an item may have a description and no title
+        serve("/reload.xml", rss("Reloaded", new String[] {"Seals bark", "Gulls shout"}).replaceFirst("<item>",
+                "<item><description>Puffins nest on the cliffs every spring</description></item><item>"));
         clickMenu("Reload Feeds");
         waitListed("Gulls shout");
+        waitListed("Puffins nest on the cliffs...");
         waitForPool();
-        assertEquals(2, count("select count(*) from entries where feedid=" + feedId));
+        assertEquals(3, count("select count(*) from entries where feedid=" + feedId));
+        assertEquals(0, count("select count(*) from entries where title='null'"));
+        assertEquals(1, caterpillar.getSearcher().search("puffins").size());
     }
 
     @Test

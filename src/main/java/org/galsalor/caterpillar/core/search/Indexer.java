@@ -111,7 +111,7 @@ public class Indexer implements IIndexer {
 
                 // mandatory analyzed fields
                 doc.add(Field.Text("feed", entry.getParentFeed().getTitle()));
-                doc.add(Field.Text("title", entry.getTitle()));
+                doc.add(Field.Text("title", entry.toString()));
 
                 // swap newline sequences in the content out for a space
                 if (entry.getContent() != null) {
