@@ -23,6 +23,9 @@ import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
+import org.apache.lucene.analysis.standard.StandardAnalyzer;
+import org.apache.lucene.queryParser.QueryParser;
+import org.apache.lucene.search.IndexSearcher;
 import org.galsalor.caterpillar.core.Caterpillar;
 import org.galsalor.caterpillar.core.Entry;
 import org.galsalor.caterpillar.core.Feed;
@@ -362,6 +365,16 @@ public class ProgramFixture {
         ResultSet rs = Storage.getInstance().getConnection().createStatement().executeQuery(sql);
         rs.next();
         return rs.getInt(1);
+    }
+
+    /**
+     * How many documents of the on-disk search index hold the word in their title.
+     */
+    public static int indexedTitles(String word) throws Exception {
+        IndexSearcher searcher = new IndexSearcher("data/indexes");
+        int hits = searcher.search(QueryParser.parse(word, "title", new StandardAnalyzer())).length();
+        searcher.close();
+        return hits;
     }
 
     public static boolean listed(String title) {

@@ -49,12 +49,13 @@ public class ArchiveMaintainer implements Runnable {
 	public int deleteEntries(double maxScore, Date olderThan, int minimumEntries) {
 		Logs.info("deleting entries discovered before " + olderThan + " with maxScore=" + maxScore);
 		int numDeleted = 0;
+		IndexReader indexReader = null;
 		try{
 			Vector deletableEntries = Storage.getInstance().getUnprotectedEntriesBeforeDate(olderThan);
 			// The count includes entries later skipped by score, so passing this check doesn't
 			// guarantee that many entries remain afterwards.
 			if (deletableEntries == null || deletableEntries.size() <= minimumEntries) return 0;
-			IndexReader indexReader = IndexReader.open(Indexer.INDEX_DIRECTORY);
+			indexReader = IndexReader.open(Indexer.INDEX_DIRECTORY);
 			Iterator it = deletableEntries.iterator();
 			while (it.hasNext()){
 				Entry currentEntry = (Entry) it.next();
@@ -84,6 +85,13 @@ public class ArchiveMaintainer implements Runnable {
 			// Any failure ends the loop early; entries already removed stay removed and are
 			// included in the returned count.
 			Logs.error(e);
+		} finally {
+			// closing the reader commits its deletions and frees the index lock
+			try {
+				if (indexReader != null) indexReader.close();
+			} catch (Exception e) {
+				Logs.error(e);
+			}
 		}		
 		return numDeleted;
 	}
@@ -101,11 +109,12 @@ public class ArchiveMaintainer implements Runnable {
 	public int hideEntries(double maxScore, Date olderThan, int minimumEntries) {
 		Logs.info("hiding entries discovered before " + olderThan + " with maxScore=" + maxScore);
 		int numHidden = 0;
+		IndexReader indexReader = null;
 		try{
 			Vector hideableEntries = Storage.getInstance().getUnprotectedEntriesBeforeDate(olderThan);
 			if (hideableEntries == null || hideableEntries.size() <= minimumEntries) return 0;
 			Iterator it = hideableEntries.iterator();
-			IndexReader indexReader = IndexReader.open(Indexer.INDEX_DIRECTORY);
+			indexReader = IndexReader.open(Indexer.INDEX_DIRECTORY);
 			while (it.hasNext()){
 				Entry currentEntry = (Entry) it.next();
 				if (currentEntry.getBayesianScore() <= maxScore){
@@ -131,6 +140,13 @@ public class ArchiveMaintainer implements Runnable {
 		    	Logs.warn(e);
 		} catch (Exception e){
 			Logs.error(e);
+		} finally {
+			// closing the reader commits its deletions and frees the index lock
+			try {
+				if (indexReader != null) indexReader.close();
+			} catch (Exception e) {
+				Logs.error(e);
+			}
 		}		
 		return numHidden;
 	}

@@ -75,6 +75,7 @@ public class Indexer
     		//hmmm, this shouln't be done! *sofa*, *sofa*
 			IndexReader ir = IndexReader.open(INDEX_DIRECTORY);
 			ir.delete(new Term("entryId", String.valueOf(entry.getId())));
+			ir.close();
 		} catch (Exception e) {
 			Logs.error(e);
 		}
@@ -92,9 +93,9 @@ public class Indexer
         // The writer opens lazily and stays open across calls until optomizeAndClose.
         if (!isOpen) {openWriter();}
         Document doc = new Document();
-        // entryId and feedId are stored only for Searcher to read back and load the entry. They
-        // are not searchable.
-        doc.add(Field.UnIndexed("entryId", String.valueOf(entry.getId())));
+        // entryId and feedId are stored for Searcher to read back and load the entry. entryId is
+        // also indexed whole, so deleteEntry can find the document by it.
+        doc.add(Field.Keyword("entryId", String.valueOf(entry.getId())));
         doc.add(Field.UnIndexed("feedId", String.valueOf(entry.getFeedId())));
         doc.add(Field.Text("feed", entry.getParentFeed().getTitle()));
         doc.add(Field.Text("title", entry.toString()));

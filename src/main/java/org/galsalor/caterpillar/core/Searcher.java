@@ -74,6 +74,7 @@ public class Searcher {
 					allResults.add(currentResult);
 				}
 			}
+			indexSearcher.close(); // the hits have been read
 			// compareTo orders by ascending score, so scores 0.9 and 0.2 sort as 0.2, 0.9.
 			Collections.sort(allResults);
 			Iterator it = allResults.iterator();

@@ -115,7 +115,13 @@ public class EntryJobsTest {
         assertEquals(1, count("select count(*) from entries where deleted=true and id=" + carp.getId()));
         assertEquals(-1, listedTitles().indexOf("Carp linger"));
         assertEquals(0, caterpillar.getSearcher().search("carp").size());
+        assertEquals(0, indexedTitles("carp"));
         oaks.setProtected(false);
+        // the index still takes new entries
+        addFeed(serve("/eels.xml", rss("Eels", new String[] {"Eels slither"})));
+        waitListed("Eels slither");
+        waitForPool();
+        assertEquals(1, caterpillar.getSearcher().search("eels").size());
     }
 
     @Test

@@ -114,6 +114,11 @@ public class JDBCWordProbabilityStorage {
 			updateStatement.setString(1, wp.getWord());
 			updateStatement.setString(2, wp.getCategory());
 			updateStatement.execute();
+			rs.close();
+			insertStatement.close();
+			selectStatement.close();
+			updateStatement.close();
+			connectionManager.returnConnection(conn);
 
 		} catch (SQLException e) {
 			log.warn(e);
@@ -156,6 +161,8 @@ public class JDBCWordProbabilityStorage {
 				word.setNonMatchingCount(rs.getLong("nonmatch_count"));
 				wordProbabilities.add(word);
 			}
+			rs.close();
+			st.close();
 		} catch (SQLException e) {
 			Logs.error(e);
 		}

@@ -59,7 +59,7 @@ public abstract class RAMWordsDataSource implements
 		HashtableOfHashtables words = getWords();
 		if(words==null)
 		{
-			words = new HashtableOfHashtables();
+			setWords(words = new HashtableOfHashtables());
 		}
 		WordProbability wp = null;
 		if (!words.containsKey(category, word)) {

@@ -84,6 +84,7 @@ public class Indexer implements IIndexer {
             flush(); // have to flush so that there's a FS index to delete from
             IndexReader ir = getReader();
             ir.delete(new Term("entryId", String.valueOf(entry.getId())));
+            closeReader(); // commits the deletion and frees the index lock
 
         } catch (Exception e) {
             Logs.error(e);
@@ -104,7 +105,7 @@ public class Indexer implements IIndexer {
             if (entry.getId() != -1) {
                 Document doc = new Document();
                 // mandatory not analyzed fields
-                doc.add(Field.UnIndexed("entryId",
+                doc.add(Field.Keyword("entryId",
                         String.valueOf(entry.getId())));
                 doc.add(Field.UnIndexed("feedId",
                         String.valueOf(entry.getFeedId())));
@@ -172,6 +173,7 @@ public class Indexer implements IIndexer {
         // The flag is set before anything else so indexEntry stops adding to the buffer that is
         // about to be discarded.
         reindexing = true;
+        try { // whatever ends the rebuild, indexEntry works again afterwards
         // Writers are closed before the directory is deleted so no index files are held open.
         closeWriter();
         // Buffered RAM documents are dropped without a flush; the rebuild indexes every entry
@@ -251,7 +253,9 @@ public class Indexer implements IIndexer {
 
         }
 
+        } finally {
         reindexing = false;
+        }
     }
     /**
      * Indexes the entries of the given data sources.

@@ -119,6 +119,7 @@ public class Searcher implements ISearcher{
                 }
             }
 
+            indexSearcher.close(); // the hits have been read
 
             // compareTo orders by ascending score, so the lowest scores come first here.
             Collections.sort(allResults);

@@ -148,6 +148,12 @@ public class ClassifierTest {
         assertTrue(rooks.isDeleted());
         assertFalse(swifts.isDeleted());
         assertEquals(1, count("select count(*) from entries where deleted=true and id=" + rooks.getId()));
+        // the index lets go of the hidden entry and still takes new entries
+        assertEquals(0, indexedTitles("rooks"));
+        addFeed(serve("/marsh.xml", rss("Marsh", new String[] {"Egrets stalk"})));
+        waitListed("Egrets stalk");
+        waitForPool();
+        assertEquals(1, caterpillar.getSearcher().search("egrets").size());
     }
 
     @Test
