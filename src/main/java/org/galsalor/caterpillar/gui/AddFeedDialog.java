@@ -103,6 +103,7 @@ public class AddFeedDialog {
                     public void keyPressed(KeyEvent ke) {
                         if (ke.getKeyChar() == '\n') {
                             addFeedDialog.setVisible(false);
+                            addFeedDialog.dispose();
                         }
                     }
                 });

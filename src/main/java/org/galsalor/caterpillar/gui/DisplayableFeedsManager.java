@@ -48,7 +48,7 @@ public class DisplayableFeedsManager implements IDisplayableFeedsManager {
 
                 try {
                     //add the entries of the currentFeed
-                    Vector undeletedEntries = currentFeed.getUndeletedEntries();
+                    Vector undeletedEntries = currentFeed.getUndeletedEntries(from, to);
 
                     if (undeletedEntries != null) {
                         // A feed with a null entry list, or one that throws NullPointerException,

@@ -66,6 +66,7 @@ public class EntriesListHTMLCellRenderer extends JEditorPane
                 setBackground(DELETED);
             } else {
                 setContentType("text/html");
+                setText(currentEntry.getTitle()); // a new content type drops the text
             }
 
             return this;

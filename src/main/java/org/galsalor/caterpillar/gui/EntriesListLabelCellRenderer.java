@@ -111,6 +111,8 @@ public class EntriesListLabelCellRenderer extends JLabel
                     return unescapeHTML(s, f);
                 }
             }
+            // not an entity we know: go on after this '&'
+            return unescapeHTML(s, f);
         }
 
         return s;

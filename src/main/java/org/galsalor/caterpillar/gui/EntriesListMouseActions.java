@@ -44,7 +44,7 @@ public class EntriesListMouseActions implements MouseListener {
 
             // This acts on the list's current selection, not on the cell under the pointer.
             Entry currentEntry = (Entry) Caterpillar.getInstance().currentTitlesList.getSelectedValue();
-            currentEntry.toggleProtection();
+            if (currentEntry != null) currentEntry.toggleProtection();
         }
     } // end mouseClicked()
 

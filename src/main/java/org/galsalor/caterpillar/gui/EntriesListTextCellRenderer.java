@@ -28,7 +28,7 @@ public class EntriesListTextCellRenderer extends DefaultListCellRenderer {
       return this;
     } catch (Exception e) {
       Logs.error(e);
-      return null;
+      return this;
     }
   }
             
@@ -101,6 +101,8 @@ public class EntriesListTextCellRenderer extends DefaultListCellRenderer {
           return unescapeHTML(s, f);
         }
       }
+      // not an entity we know: go on after this '&'
+      return unescapeHTML(s, f);
     }
     return s;
   }

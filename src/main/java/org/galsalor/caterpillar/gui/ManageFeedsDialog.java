@@ -116,7 +116,7 @@ public class ManageFeedsDialog {
 
     private void viewHomepage() {
         Feed feed = (Feed) feedsList.getSelectedValue();
-        if (feed.getHomePage() != null) {
+        if (feed != null && feed.getHomePage() != null) {
             try {
                     Caterpillar.getInstance().launcher.
                     openURLinBrowser(feed.getHomePage().toExternalForm());

@@ -9,11 +9,11 @@ public class ReloadThrottle extends Thread {
 
     private static final long MINIMUM_RELOAD_INTERVAL = 200;
 
-    boolean shutdown = false;
+    volatile boolean shutdown = false;
 
     long lastReload = System.currentTimeMillis();
 
-    Request pendingRequest;
+    volatile Request pendingRequest;
 
     public static synchronized ReloadThrottle getInstance() {
         if (instance == null) {
@@ -47,9 +47,10 @@ public class ReloadThrottle extends Thread {
                         if (Logs.isDebugLoggable()) {
                             Logs.debug("executing reload requested");
                         }
+                        // cleared first, so a request made during the load is kept for next time
+                        pendingRequest = null;
                         Caterpillar.getInstance().loadAllFeeds();
                         lastReload = System.currentTimeMillis();
-                        pendingRequest = null;
                     }
                 }
                 sleep(calculatedReloadInterval());

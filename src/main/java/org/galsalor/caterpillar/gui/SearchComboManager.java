@@ -66,6 +66,7 @@ public class SearchComboManager implements ISearchComboManager {
         } catch (StorageException se) {
             se.printStackTrace();
             Logs.error(se);
+            feedsAndSearches = new Vector();
         }
         // append the past searches after the feeds
         feedsAndSearches.addAll(pastSearches);

@@ -8,8 +8,10 @@ import java.net.URL;
 import java.util.Date;
 
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.event.HyperlinkEvent;
 
+import org.galsalor.caterpillar.gui.EntriesListLabelCellRenderer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -64,7 +66,9 @@ public class FeedsTest {
                 + "<updated>2026-12-01T00:00:00Z</updated><summary>Short herons</summary>"
                 + "<content type=\"xhtml\"><div xmlns=\"http://www.w3.org/1999/xhtml\"><p>Herons <em>wait</em> long</p></div></content></entry>"
                 + "<entry><title>Cranes dance</title><link href=\"http://127.0.0.1/atomic/2\"/><id>urn:a:2</id>"
-                + "<updated>2026-12-01T00:00:00Z</updated><summary>Only a summary of cranes</summary></entry></feed>");
+                + "<updated>2026-12-01T00:00:00Z</updated><summary>Only a summary of cranes</summary></entry>"
+                + "<entry><title>Terns &amp; gulls &amp;lt;b&amp;gt;fly&amp;lt;/b&amp;gt;</title><link href=\"http://127.0.0.1/atomic/3\"/>"
+                + "<id>urn:a:3</id><updated>2026-12-01T00:00:00Z</updated><summary>Seabirds</summary></entry></feed>");
         addFeed(rdf);
         waitListed("Otters float");
         addFeed(atom);
@@ -78,6 +82,11 @@ public class FeedsTest {
         assertTrue(herons.getContent(), herons.getContent().indexOf("<em>wait</em>") != -1);
         assertEquals("http://127.0.0.1/atomic/1", herons.getLink().toExternalForm());
         assertEquals("Only a summary of cranes", entryTitled(atomic, "Cranes dance").getContent());
+        // a plain ampersand before escaped tags
+        waitListed("Terns & gulls &lt;b&gt;fly&lt;/b&gt;");
+        JLabel cell = (JLabel) new EntriesListLabelCellRenderer().getListCellRendererComponent(caterpillar.currentTitlesList,
+                entryTitled(atomic, "Terns & gulls &lt;b&gt;fly&lt;/b&gt;"), 0, false, false);
+        assertEquals("Terns & gulls fly", cell.getText());
     }
 
     @Test

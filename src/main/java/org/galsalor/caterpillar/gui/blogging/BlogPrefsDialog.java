@@ -231,6 +231,7 @@ public class BlogPrefsDialog {
             blog.setXmlRpcUrl(this.xmlRpcUrl.getText());
             Storage.getInstance().store(blog);
             this.blogPrefsDialog.setVisible(false);
+            this.blogPrefsDialog.dispose();
             new AlertDialog("Your blog settings have been saved");
         }
 }

@@ -83,9 +83,8 @@ public class BloggingEkit extends Ekit {
 		this.selectedEntry = selectedEntry;
 		try {
 		    Vector blogs = Storage.getInstance().getBlogs();
-		    // A null blog list closes the window at once. An empty list fails at elementAt(0)
-		    // below and ends in the general error alert.
-		    if (blogs == null) {
+		    // A null or empty blog list closes the window at once.
+		    if (blogs == null || blogs.size() == 0) {
                 new AlertDialog("You must first configure your Blog prefs.");
                 this.dispose();
                 return;
