@@ -41,8 +41,8 @@ public class CommonsLoggingToLogs implements Log {
      * @see org.apache.commons.logging.Log#isFatalEnabled()
      */
     public boolean isFatalEnabled() {
-        // Fatal is never reported as enabled, yet fatal() still writes at error level.
-        return false;
+        // fatal() writes at error level, so it is enabled when error is.
+        return Logs.isLoggable(3);
     }
 
     /* (non-Javadoc)
@@ -80,8 +80,8 @@ public class CommonsLoggingToLogs implements Log {
      * @see org.apache.commons.logging.Log#trace(java.lang.Object, java.lang.Throwable)
      */
     public void trace(Object message, Throwable t) {
-        // The two-argument forms log only the throwable. Both the message and the class prefix are
-        // dropped.
+        // The two-argument forms log the message, with its class prefix, then the throwable.
+        trace(message);
         Logs.debug(t);
     }
 
@@ -99,6 +99,7 @@ public class CommonsLoggingToLogs implements Log {
      * @see org.apache.commons.logging.Log#debug(java.lang.Object, java.lang.Throwable)
      */
     public void debug(Object message, Throwable t) {
+        debug(message);
         Logs.debug(t);
 
     }
@@ -117,6 +118,7 @@ public class CommonsLoggingToLogs implements Log {
      * @see org.apache.commons.logging.Log#info(java.lang.Object, java.lang.Throwable)
      */
     public void info(Object message, Throwable t) {
+        info(message);
         Logs.info(t);
     }
 
@@ -134,6 +136,7 @@ public class CommonsLoggingToLogs implements Log {
      * @see org.apache.commons.logging.Log#warn(java.lang.Object, java.lang.Throwable)
      */
     public void warn(Object message, Throwable t) {
+        warn(message);
         Logs.warn(t);
 
     }
@@ -152,6 +155,7 @@ public class CommonsLoggingToLogs implements Log {
      * @see org.apache.commons.logging.Log#error(java.lang.Object, java.lang.Throwable)
      */
     public void error(Object message, Throwable t) {
+        error(message);
         Logs.error(t);
 
     }
@@ -171,6 +175,7 @@ public class CommonsLoggingToLogs implements Log {
      * @see org.apache.commons.logging.Log#fatal(java.lang.Object, java.lang.Throwable)
      */
     public void fatal(Object message, Throwable t) {
+        fatal(message);
         Logs.error(t);
     }
 

@@ -73,7 +73,7 @@ public class FileTools {
 	}else{
 	    long size = 0;
 	    File[] theDirectory = theFile.listFiles();
-	    for (int i=0; i < theDirectory.length; i++){
+	    for (int i=0; theDirectory != null && i < theDirectory.length; i++){
 		size += getSize(theDirectory[i]);
 	    }
 	    return size;
@@ -309,10 +309,11 @@ public static boolean appendStringToFile(String stringToAppend, File theFile){
             try{
                 // The child gets the remaining budget, e.g. 5 allowed with 2 done passes 3. With
                 // -1, -1 minus a count stays negative, so the budget stays unlimited.
-                deletedFiles += deleteSome(theDirectory[i],
+                // a child's -1 (left non-empty, nothing deleted) adds nothing
+                deletedFiles += Math.max(0, deleteSome(theDirectory[i],
                                            oldestDate,
                                            largestSize, 
-                                           maxDeletions - deletedFiles);
+                                           maxDeletions - deletedFiles));
             }catch (IOException e){
                 Logs.error(e);
                 throw new IOException(e.toString());

@@ -191,8 +191,9 @@ public class HashtableOfHashtables implements Serializable{
     }
     
     public boolean equals(Object anObject) {
-	// Hashtable.equals only matches a Map, and this class is not one, so another instance never
-	// compares equal.
+	// Another instance compares by its root table, as hashCode() does.
+	if (anObject instanceof HashtableOfHashtables)
+	    anObject = ((HashtableOfHashtables) anObject).rootHashtable;
 	return rootHashtable.equals(anObject);
     }
     
@@ -264,8 +265,8 @@ public class HashtableOfHashtables implements Serializable{
 	return (Clob)getObject(key);
     }
     
-    public Double getDate(Object key, Object subKey) {
-	return (Double)get(key, subKey);
+    public Date getDate(Object key, Object subKey) {
+	return (Date)get(key, subKey);
     }
     
     /**
