@@ -26,7 +26,7 @@ public class AdvogatoGUI {
 	post.getAccessibleContext().setAccessibleDescription( "Post new diary" );
 	post.addActionListener( new PostAction() );
 	advogato.add( post );
-	JMenuItem edit = new JMenuItem( "Edit Latest Diary", KeyEvent.VK_P );
+	JMenuItem edit = new JMenuItem( "Edit Latest Diary", KeyEvent.VK_E );
 	edit.setActionCommand( "editlatest" );
 	edit.setAccelerator( KeyStroke.getKeyStroke( KeyEvent.VK_E, ActionEvent.CTRL_MASK ) );
 	edit.getAccessibleContext().setAccessibleDescription( "Edit Latest Changes" );

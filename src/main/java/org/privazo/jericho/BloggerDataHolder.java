@@ -150,7 +150,7 @@ public class BloggerDataHolder {
 	if ((blogNames.length == 0) & (username != null)) {
 	    Vector blogsVec = new Vector();
 	    blogsVec = jblog.listBlogs( username, password );
-	    int numBlogs = blogsVec.size();
+	    int numBlogs = blogsVec != null ? blogsVec.size() : 0;
 	    blogNames = new String[numBlogs];
 	    blogids = new String[numBlogs];
 	    Hashtable blogs;

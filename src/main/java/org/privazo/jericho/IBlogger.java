@@ -6,5 +6,5 @@ package org.privazo.jericho;
 public interface IBlogger {
 
     public String newPost(String blogID, String username, String password,
-            String text, boolean publish);
+            String text, boolean publish) throws Exception;
 }

@@ -74,7 +74,7 @@ public class JBlogger implements IBlogger {
 	 *@param publish boolean.  Whether or not code render the posted content immediately.
 	 */	
 	public String newPost(String blogID,String username,String password,
-									String text,boolean publish) {
+									String text,boolean publish) throws Exception {
 		try {
 		   Vector params = new Vector();
 		   params.addElement(appKey);
@@ -83,11 +83,14 @@ public class JBlogger implements IBlogger {
 		   params.addElement(password);
 		   params.addElement(text);
 		   params.addElement(new Boolean(publish));
-		   String postID = (String)client.execute("blogger.newPost",params);
+		   Object response = client.execute("blogger.newPost",params);
+		   // xmlrpc 2.0 hands a fault back as the result instead of throwing it
+		   if (response instanceof XmlRpcException) throw (XmlRpcException)response;
+		   String postID = (String)response;
 		   return postID;	
 		}catch (Exception ex) {
 			ex.printStackTrace();
-			return null;
+			throw ex;
 		}
 	}
 	

@@ -28,12 +28,17 @@ public class JMetaWeblog extends JBlogger implements IMetaWeblog {
 				params.addElement(password);
 				params.addElement(content);
 				params.addElement(new Boolean(publish));
-				retStr = (String)client.execute("metaWeblog.newPost",params);
+				Object response = client.execute("metaWeblog.newPost",params);
+				// xmlrpc 2.0 hands a fault back as the result instead of throwing it
+				if (response instanceof XmlRpcException) throw (XmlRpcException)response;
+				retStr = (String)response;
 			}catch (XmlRpcException xex) {
 				System.out.println("caught in jmeta");
 				System.out.println(xex.getMessage());
+				throw xex;
 			}catch (Exception ex) {
 				ex.printStackTrace();
+				throw ex;
 			}
 			return retStr;
 		}
@@ -52,8 +57,10 @@ public class JMetaWeblog extends JBlogger implements IMetaWeblog {
 			}catch (XmlRpcException xex) {
 				System.out.println("caught in jmeta");
 				System.out.println(xex.getMessage());
+				throw xex;
 			}catch (Exception ex) {
 				ex.printStackTrace();
+				throw ex;
 			}
 			return retBool.booleanValue();			
 		}
@@ -71,8 +78,10 @@ public class JMetaWeblog extends JBlogger implements IMetaWeblog {
 			}catch (XmlRpcException xex) {
 				System.out.println("caught in jmeta");	
 				System.out.println(xex.getMessage());
+				throw xex;
 			}catch (Exception ex) {
 				ex.printStackTrace();
+				throw ex;
 			}				
 			return retVec;
 		}

@@ -78,6 +78,7 @@ public class JerichoProperties extends Properties {
 	}
 	
 	public void addIdentity(String identity) {
+		getIdentities(); // loads the stored identities, or starts an empty list
 		identities.add(identity);
 		StringBuffer vecBuf = new StringBuffer();
 		for (int i=0;i<identities.size();i++) {

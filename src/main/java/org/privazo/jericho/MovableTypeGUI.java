@@ -312,6 +312,7 @@ public class MovableTypeGUI {
 
         // Each call builds a fresh dialog and list and replaces the fields. savePost reads
         // selections only from the latest one.
+        if (categoryDialog != null) categoryDialog.dispose();
         categoryDialog = new JDialog(data.getRootFrame(), "Categories");
         categoryList = new JList(cats);
         JScrollPane listpane = new JScrollPane(categoryList);
@@ -380,6 +381,7 @@ public class MovableTypeGUI {
 
       // A new dialog replaces the previous one on each call. savePost reads URLs only while this
       // dialog is showing.
+      if (tbackDialog != null) tbackDialog.dispose();
       tbackDialog = new JDialog(data.getRootFrame(), "TrackBacks");
       tbackDialog.getContentPane().setLayout(new BorderLayout());
       tbackDialog.setJMenuBar(menuBar);

@@ -190,4 +190,16 @@ public class BloggingTest {
         waitForPool();
         assertTrue(count("select count(*) from feed_probabilities where category='content' and word='moles'") == 1);
     }
+
+    @Test
+    public void f_refusedPostIsAlertedAndKeepsTheEditor() throws Exception {
+        storedBlog().setPassword("changed elsewhere");
+        clickMenu("New Blog Post...");
+        BloggingEkit editor = editor();
+        clickButton(editor.getContentPane(), "Send");
+        expectAlert("Unable to post your entry");
+        assertTrue(editor.isShowing());
+        assertEquals(1, oneBlog.getPosts().size());
+        editor.dispose();
+    }
 }
