@@ -103,14 +103,14 @@ public class FeedsTest {
         Thread.sleep(1000); // HTTP dates count whole seconds
         // an item may have a description and no title
         serve("/reload.xml", rss("Reloaded", new String[] {"Seals bark", "Gulls shout"}).replaceFirst("<item>",
-                "<item><description>Puffins nest on the cliffs every spring</description></item><item>"));
+                "<item><description>Gannets dive from the cliffs in spring</description></item><item>"));
         clickMenu("Reload Feeds");
         waitListed("Gulls shout");
-        waitListed("Puffins nest on the cliffs...");
+        waitListed("Gannets dive from the cliffs...");
         waitForPool();
         assertEquals(3, count("select count(*) from entries where feedid=" + feedId));
         assertEquals(0, count("select count(*) from entries where title='null'"));
-        assertEquals(1, caterpillar.getSearcher().search("puffins").size());
+        assertEquals(1, caterpillar.getSearcher().search("gannets").size());
     }
 
     @Test

@@ -28,8 +28,9 @@ public class StartTest {
             Entry entry = feed.getNewEntry();
             entry.setTitle(titles[i]);
             entry.setContent("content " + i);
-            // discovered at 9:00 and 10:00 of one day
+            // discovered at 9:00 and 10:00 of yesterday, both before now
             Calendar discovered = Calendar.getInstance();
+            discovered.add(Calendar.DAY_OF_MONTH, -1);
             discovered.set(Calendar.HOUR_OF_DAY, 9 + i);
             entry.setDiscoveryDate(discovered.getTime());
             Storage.getInstance().store(entry);
