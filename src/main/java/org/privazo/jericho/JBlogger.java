@@ -83,10 +83,7 @@ public class JBlogger implements IBlogger {
 		   params.addElement(password);
 		   params.addElement(text);
 		   params.addElement(new Boolean(publish));
-		   Object response = client.execute("blogger.newPost",params);
-		   // xmlrpc 2.0 hands a fault back as the result instead of throwing it
-		   if (response instanceof XmlRpcException) throw (XmlRpcException)response;
-		   String postID = (String)response;
+		   String postID = (String)execute("blogger.newPost",params);
 		   return postID;	
 		}catch (Exception ex) {
 			ex.printStackTrace();
@@ -216,11 +213,18 @@ public class JBlogger implements IBlogger {
 			params.addElement(appKey);
 			params.addElement(username);
 			params.addElement(password);
-			Object response = client.execute("blogger.getUsersBlogs",params);
-			// xmlrpc 2.0 hands a fault back as the result instead of throwing it
-			if (response instanceof XmlRpcException) throw (XmlRpcException)response;
-			retVec = (Vector)response;
+			retVec = (Vector)execute("blogger.getUsersBlogs",params);
 		return retVec;
+	}
+
+	/**
+	 * Calls the server. xmlrpc 2.0 hands a fault back as the result instead of throwing it, so
+	 * it is thrown here.
+	 */
+	protected Object execute(String method, Vector params) throws XmlRpcException,IOException {
+		Object response = client.execute(method,params);
+		if (response instanceof XmlRpcException) throw (XmlRpcException)response;
+		return response;
 	}
 	
 

@@ -28,10 +28,7 @@ public class JMetaWeblog extends JBlogger implements IMetaWeblog {
 				params.addElement(password);
 				params.addElement(content);
 				params.addElement(new Boolean(publish));
-				Object response = client.execute("metaWeblog.newPost",params);
-				// xmlrpc 2.0 hands a fault back as the result instead of throwing it
-				if (response instanceof XmlRpcException) throw (XmlRpcException)response;
-				retStr = (String)response;
+				retStr = (String)execute("metaWeblog.newPost",params);
 			}catch (XmlRpcException xex) {
 				System.out.println("caught in jmeta");
 				System.out.println(xex.getMessage());
