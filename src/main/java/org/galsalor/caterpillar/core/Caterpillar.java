@@ -479,7 +479,7 @@ public class Caterpillar {
                          // getSelectedValue returns.
                          if (ke.getKeyChar() == '\n'){
                              if (Logs.isLoggable(0)) Logs.debug("return clicked on entry. toggling it's protection");
-                             Entry currentEntry = (Entry) ((Caterpillar)Caterpillar.getInstance()).currentTitlesList.getSelectedValue();
+                             Entry currentEntry = (Entry) Caterpillar.getInstance().currentTitlesList.getSelectedValue();
                              if (currentEntry != null){
                                  currentEntry.toggleProtection();
                              }

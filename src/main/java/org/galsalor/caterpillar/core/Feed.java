@@ -629,11 +629,11 @@ public class Feed implements DataSource, Comparable {
             }
             Feed comparedFeed = (Feed) other;
             if (getTitle() == null) {
-                if (((Feed) other).getTitle() == null) {
+                if (comparedFeed.getTitle() == null) {
                     return 0;
                 }
                 return -1;
-            } else if (((Feed) other).getTitle() == null) {
+            } else if (comparedFeed.getTitle() == null) {
                 if (getTitle() == null) {
                     return 0;
                 }

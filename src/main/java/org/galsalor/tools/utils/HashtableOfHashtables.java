@@ -77,7 +77,7 @@ public class HashtableOfHashtables implements Serializable{
      */
     public void clear(Object key) {
 	// Empties the nested table in place; the key stays in the root table.
-	Hashtable subHashtable = (Hashtable)get(key);
+	Hashtable subHashtable = get(key);
 	if (subHashtable != null) {
 	    subHashtable.clear();
 	}
@@ -93,7 +93,7 @@ public class HashtableOfHashtables implements Serializable{
     
     public Object clone(Object key) {
 	// Expects a table at key; with none, the call on null throws NullPointerException.
-	Hashtable subHashtable = (Hashtable)get(key);
+	Hashtable subHashtable = get(key);
 	return subHashtable.clone();
     }
     
@@ -103,7 +103,7 @@ public class HashtableOfHashtables implements Serializable{
     
     public boolean contains(Object key, Object value) {
 	// Expects a table at key; with none, the call on null throws NullPointerException.
-	Hashtable subHashtable = (Hashtable)get(key);
+	Hashtable subHashtable = get(key);
 	return subHashtable.contains(value);
     }
     
@@ -140,7 +140,7 @@ public class HashtableOfHashtables implements Serializable{
     
     public boolean containsKey(Object key, Object subKey) {
 	if ((subKey != null)&&(key != null)) {
-	    Hashtable subHashtable = (Hashtable)get(key);
+	    Hashtable subHashtable = get(key);
 	    if (subHashtable != null) {
 		return subHashtable.containsKey(subKey);
 	    }
@@ -153,7 +153,7 @@ public class HashtableOfHashtables implements Serializable{
     }
     
     public boolean containsValue(Object key, Object value) {
-	Hashtable subHashtable = (Hashtable)get(key);
+	Hashtable subHashtable = get(key);
 	if (subHashtable != null) {
 	    return subHashtable.containsValue(value);
 	}
@@ -168,7 +168,7 @@ public class HashtableOfHashtables implements Serializable{
 	if (key == null) {
 	    return null;
 	}
-	Hashtable subHashtable = (Hashtable)get(key);
+	Hashtable subHashtable = get(key);
 	if (subHashtable != null) {
 	    return subHashtable.elements();
 	}
@@ -183,7 +183,7 @@ public class HashtableOfHashtables implements Serializable{
 	if ( key == null) {
 	    return null;
 	}
-	Hashtable subHashtable = (Hashtable)get(key);
+	Hashtable subHashtable = get(key);
 	if (subHashtable != null) {
 	    return subHashtable.entrySet();
 	}
@@ -201,7 +201,7 @@ public class HashtableOfHashtables implements Serializable{
 	if (key == null) {
 	    return false;
 	}
-	Hashtable subHashtable = (Hashtable)get(key);
+	Hashtable subHashtable = get(key);
 	if (subHashtable != null) {
 	    return subHashtable.equals(anObject);
 	}
@@ -340,7 +340,7 @@ public class HashtableOfHashtables implements Serializable{
 	if (key == null) {
 	    return -1;
 	}
-	Hashtable subHashtable = (Hashtable)get(key);
+	Hashtable subHashtable = get(key);
 	if (subHashtable != null) {
 	    return subHashtable.hashCode();
 	}
@@ -365,7 +365,7 @@ public class HashtableOfHashtables implements Serializable{
 	if (key == null) {
 	    return true;
 	}
-	Hashtable subHashtable = (Hashtable)get(key);
+	Hashtable subHashtable = get(key);
 	if (subHashtable != null) {
 	    return subHashtable.isEmpty();
 	}
@@ -380,7 +380,7 @@ public class HashtableOfHashtables implements Serializable{
 	if (key == null) {
 	    return null;
 	}
-	Hashtable subHashtable = (Hashtable)get(key);
+	Hashtable subHashtable = get(key);
 	if (subHashtable != null) {
 	    return subHashtable.keys();
 	}
@@ -395,7 +395,7 @@ public class HashtableOfHashtables implements Serializable{
 	if (key == null) {
 	    return null;
 	}
-	Hashtable subHashtable = (Hashtable)get(key);
+	Hashtable subHashtable = get(key);
 	if (subHashtable != null) {
 	    return subHashtable.keySet();
 	}
@@ -443,7 +443,7 @@ public class HashtableOfHashtables implements Serializable{
      */
     public void putAll (Object key, Map aMap) {
 	if (key != null) {
-	    Hashtable subHashtable = (Hashtable)get(key);
+	    Hashtable subHashtable = get(key);
 	    if (subHashtable == null) {
 		subHashtable = new Hashtable();
 		subHashtable.putAll(aMap);
@@ -464,7 +464,7 @@ public class HashtableOfHashtables implements Serializable{
     
     public Object remove(Object key, Object subKey) {
 	if (key != null && subKey != null) {
-	    Hashtable subHashtable = (Hashtable)get(key);
+	    Hashtable subHashtable = get(key);
 	    if (subHashtable != null) {
 		return subHashtable.remove(subKey);
 	    }
@@ -483,7 +483,7 @@ public class HashtableOfHashtables implements Serializable{
 	if (key == null) {
 	    return -1;
 	}
-	Hashtable subHashtable = (Hashtable)get(key);
+	Hashtable subHashtable = get(key);
 	if (subHashtable != null) {
 	    return subHashtable.size();
 	}
