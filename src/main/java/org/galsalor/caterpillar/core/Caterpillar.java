@@ -434,7 +434,7 @@ public class Caterpillar {
                             || (ke.getKeyCode() == KeyEvent.VK_DELETE)) {
                             // Lowest selected index, or -1 with no selection; remembered so the
                             // cursor can return to the same position after the list is rebuilt.
-                            int index = currentTitlesList.getSelectedIndex();;
+                            int index = currentTitlesList.getSelectedIndex();
 
                             Object[] selectedEntries = currentTitlesList.getSelectedValues();
                             if (selectedEntries != null && selectedEntries.length > 0){

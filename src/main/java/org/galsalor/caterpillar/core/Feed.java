@@ -355,7 +355,7 @@ public class Feed implements DataSource, Comparable {
             }
             alertString.append("\n");
             alertString.append(fpe.toString());
-            AlertDialog ading = new AlertDialog(alertString.toString());
+            new AlertDialog(alertString.toString());
             setFilledWithNewness(false);
             return false;
         } catch (SocketException se) {
@@ -367,9 +367,9 @@ public class Feed implements DataSource, Comparable {
             Logs.warn(cte);
         } catch (FileNotFoundException fnfe) {
             if (getTitle() != null) {
-                AlertDialog ad = new AlertDialog("unable to find the feed for " + getTitle());
+                new AlertDialog("unable to find the feed for " + getTitle());
             } else {
-                AlertDialog ad = new AlertDialog("unable to find " + getUrl().toExternalForm());
+                new AlertDialog("unable to find " + getUrl().toExternalForm());
             }
         } catch (HttpException e) {
             // HttpExceptions whose text mentions "Redirect" are swallowed. All others are logged

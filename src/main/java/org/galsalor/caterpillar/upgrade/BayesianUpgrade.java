@@ -18,7 +18,6 @@ public class BayesianUpgrade {
      */
     public static void main(String[] args) {
 
-        StringBuffer errors = new StringBuffer();
         try {
             Statement st = Storage.getInstance().getConnection().createStatement();
             // If the alter fails, for example because the column already exists, the error is

@@ -175,7 +175,7 @@ public class FileIO {
 	    aReader.close();
 	    success = true;
 	} catch (IOException e) {
-	    Logs.error(e);;
+	    Logs.error(e);
 	}
 
 	return success;

@@ -215,7 +215,7 @@ public static boolean appendStringToFile(String stringToAppend, File theFile){
 	    aReader.close();
 	    success = true;
 	} catch (IOException e) {
-	    Logs.error(e);;
+	    Logs.error(e);
 	}
 	
 	return success;
