@@ -154,8 +154,7 @@ public class Indexer implements IIndexer {
             Logs.info(e);
             Logs.info("Possibly this is just our first import. Will try creating instead of reading");
             try {
-                // Same path as INDEX_DIRECTORY.
-                writer = new IndexWriter(new File("data/indexes"), analyzer,
+                writer = new IndexWriter(INDEX_DIRECTORY, analyzer,
                         /* create == */true);
                 isOpen = true;
             } catch (IOException f) {
