@@ -388,7 +388,7 @@ public class Caterpillar {
 
              Container outerContainer;
 
-            if (!swix.isMacOSX()){
+            if (!SwingEngine.isMacOSX()){
                  outerContainer = swix.render(DEFAULT_LAYOUT);
             } else {
                  outerContainer = swix.render(DEFAULT_MAC_LAYOUT);

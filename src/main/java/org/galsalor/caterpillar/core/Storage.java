@@ -873,7 +873,7 @@ public class Storage {
 		try {
 			// wait for running tasks before closing the connection
 			while (Caterpillar.getInstance().getThreadPool().getRunnablesExecutingCount() > 0) {
-				Thread.currentThread().sleep(50);
+				Thread.sleep(50);
 			}
 			connection.close();
 		} catch (Exception e) {

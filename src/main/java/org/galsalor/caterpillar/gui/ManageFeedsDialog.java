@@ -118,7 +118,7 @@ public class ManageFeedsDialog {
         Feed feed = (Feed) feedsList.getSelectedValue();
         if (feed != null && feed.getHomePage() != null) {
             try {
-                    Caterpillar.getInstance().launcher.
+                    Caterpillar.launcher.
                     openURLinBrowser(feed.getHomePage().toExternalForm());
             } catch (Exception e) {
                 Logs.warn(e);
