@@ -173,7 +173,7 @@ public class BloggingEkit extends Ekit {
             }
             JBlogger blogTool = blog.getBlogTool();
             if (blogTool instanceof JMetaWeblog) {
-            	IMetaWeblog spunBlogTool = (IMetaWeblog)Spin.off((IMetaWeblog)blogTool);
+            	IMetaWeblog spunBlogTool = (IMetaWeblog)Spin.off(blogTool);
 		        Hashtable struct = new Hashtable();
 		        struct.put("title", this.title.getText());
 		        struct.put("description", cleanedBodyText);
