@@ -86,12 +86,7 @@ public class ArchiveMaintainer implements Runnable {
 			// included in the returned count.
 			Logs.error(e);
 		} finally {
-			// closing the reader commits its deletions and frees the index lock
-			try {
-				if (indexReader != null) indexReader.close();
-			} catch (Exception e) {
-				Logs.error(e);
-			}
+			closeIndexReader(indexReader);
 		}		
 		return numDeleted;
 	}
@@ -141,13 +136,19 @@ public class ArchiveMaintainer implements Runnable {
 		} catch (Exception e){
 			Logs.error(e);
 		} finally {
-			// closing the reader commits its deletions and frees the index lock
-			try {
-				if (indexReader != null) indexReader.close();
-			} catch (Exception e) {
-				Logs.error(e);
-			}
+			closeIndexReader(indexReader);
 		}		
 		return numHidden;
+	}
+
+	/**
+	 * Closing the reader commits its deletions and frees the index lock.
+	 */
+	private void closeIndexReader(IndexReader indexReader) {
+		try {
+			if (indexReader != null) indexReader.close();
+		} catch (Exception e) {
+			Logs.error(e);
+		}
 	}
 }
