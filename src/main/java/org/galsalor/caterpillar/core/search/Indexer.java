@@ -245,9 +245,7 @@ public class Indexer implements IIndexer {
             // make sure the written indexes are read-able
             flush();
         } catch (StorageException e1) {
-            // The flag is cleared before rethrowing so indexEntry works again.
             Logs.error(e1);
-            reindexing = false;
             throw e1;
 
         }
