@@ -30,6 +30,7 @@ import org.galsalor.caterpillar.core.Caterpillar;
 import org.galsalor.caterpillar.core.Entry;
 import org.galsalor.caterpillar.core.Feed;
 import org.galsalor.caterpillar.core.Storage;
+import org.galsalor.caterpillar.core.search.Indexer;
 import org.galsalor.tools.utils.FileTools;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -341,6 +342,15 @@ public class ProgramFixture {
         clickButton(dialog, "Add");
     }
 
+    /**
+     * Adds a feed, then waits until the given item is listed and the pool has stored it.
+     */
+    public static void addFeedAndWait(String url, String listedTitle) throws Exception {
+        addFeed(url);
+        waitListed(listedTitle);
+        waitForPool();
+    }
+
     public static Feed feedAt(String url) throws Exception {
         for (Iterator it = Storage.getInstance().getFeeds().iterator(); it.hasNext();) {
             Feed feed = (Feed) it.next();
@@ -371,7 +381,7 @@ public class ProgramFixture {
      * How many documents of the on-disk search index hold the word in their title.
      */
     public static int indexedTitles(String word) throws Exception {
-        IndexSearcher searcher = new IndexSearcher("data/indexes");
+        IndexSearcher searcher = new IndexSearcher(Indexer.INDEX_DIRECTORY.getPath());
         int hits = searcher.search(QueryParser.parse(word, "title", new StandardAnalyzer())).length();
         searcher.close();
         return hits;

@@ -34,9 +34,7 @@ public class EntryJobsTest {
         String treeUrl = serve("/trees.xml", rss("Trees", new String[] {"Oaks grow", "Salmon berries ripen"}));
         addFeed(fishUrl);
         waitListed("Carp linger");
-        addFeed(treeUrl);
-        waitListed("Oaks grow");
-        waitForPool();
+        addFeedAndWait(treeUrl, "Oaks grow");
         fish = feedAt(fishUrl);
         trees = feedAt(treeUrl);
     }
@@ -118,9 +116,7 @@ public class EntryJobsTest {
         assertEquals(0, indexedTitles("carp"));
         oaks.setProtected(false);
         // the index still takes new entries
-        addFeed(serve("/eels.xml", rss("Eels", new String[] {"Eels slither"})));
-        waitListed("Eels slither");
-        waitForPool();
+        addFeedAndWait(serve("/eels.xml", rss("Eels", new String[] {"Eels slither"})), "Eels slither");
         assertEquals(1, caterpillar.getSearcher().search("eels").size());
     }
 
@@ -142,9 +138,7 @@ public class EntryJobsTest {
     @Test
     public void manageFeedsUnsubscribesAndAddingAgainRevives() throws Exception {
         String url = serve("/birch.xml", rss("Birch", new String[] {"Birches bend"}));
-        addFeed(url);
-        waitListed("Birches bend");
-        waitForPool();
+        addFeedAndWait(url, "Birches bend");
         clickMenu("Manage Feeds...");
         JDialog dialog = waitForDialog("Manage Feeds");
         JList feeds = (JList) find(dialog, JList.class).get(0);
@@ -173,9 +167,7 @@ public class EntryJobsTest {
     public void exportThenImportOpml() throws Exception {
         // an item without a guid gives an entry without a permalink
         String waders = serve("/waders.xml", rss("Waders", new String[] {"Avocets wade"}).replaceAll("<guid>.*?</guid>", ""));
-        addFeed(waders);
-        waitListed("Avocets wade");
-        waitForPool();
+        addFeedAndWait(waders, "Avocets wade");
         clickMenu("Export Feeds");
         expectAlert("Feeds exported to " + System.getProperty("user.dir") + "/exportedFeeds.xml");
         String exported = FileTools.fileToString(new File("exportedFeeds.xml"));

@@ -92,9 +92,7 @@ public class FeedsTest {
     @Test
     public void reloadAddsOnlyNewItems() throws Exception {
         String url = serve("/reload.xml", rss("Reloaded", new String[] {"Seals bark"}));
-        addFeed(url);
-        waitListed("Seals bark");
-        waitForPool();
+        addFeedAndWait(url, "Seals bark");
         final int feedId = feedAt(url).getId();
         clickMenu("Reload Feeds");
         waitForPool();
@@ -143,9 +141,7 @@ public class FeedsTest {
     @Test
     public void readingAnEntryMarksItReadAndTeachesIt() throws Exception {
         String url = serve("/read.xml", rss("Reading", new String[] {"Puffins nest"}));
-        addFeed(url);
-        waitListed("Puffins nest");
-        waitForPool();
+        addFeedAndWait(url, "Puffins nest");
         final Entry entry = entryTitled(feedAt(url), "Puffins nest");
         caterpillar.currentTitlesList.setSelectedValue(entry, true);
         assertTrue(caterpillar.content.getText().indexOf("Puffins nest") != -1);

@@ -17,9 +17,7 @@ public class QuitTest {
     public static void main(String[] args) throws Exception {
         cleanWorkingDirectory();
         Caterpillar caterpillar = start();
-        addFeed(args[0]);
-        waitListed("Beetles crawl");
-        waitForPool();
+        addFeedAndWait(args[0], "Beetles crawl");
         Feed feed = feedAt(args[0]);
         entryTitled(feed, "Bats fly").readByUser();
         entryTitled(feed, "Moths flutter").toggleProtection();

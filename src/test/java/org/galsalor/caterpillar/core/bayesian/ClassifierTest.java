@@ -38,9 +38,7 @@ public class ClassifierTest {
         cleanWorkingDirectory();
         caterpillar = start();
         String url = serve("/birds.xml", rss("Birds", new String[] {"Kestrels hover", "Grebes sleep", "Swifts scream", "Rooks gather"}));
-        addFeed(url);
-        waitListed("Rooks gather");
-        waitForPool();
+        addFeedAndWait(url, "Rooks gather");
         birds = feedAt(url);
     }
 
@@ -150,9 +148,7 @@ public class ClassifierTest {
         assertEquals(1, count("select count(*) from entries where deleted=true and id=" + rooks.getId()));
         // the index lets go of the hidden entry and still takes new entries
         assertEquals(0, indexedTitles("rooks"));
-        addFeed(serve("/marsh.xml", rss("Marsh", new String[] {"Egrets stalk"})));
-        waitListed("Egrets stalk");
-        waitForPool();
+        addFeedAndWait(serve("/marsh.xml", rss("Marsh", new String[] {"Egrets stalk"})), "Egrets stalk");
         assertEquals(1, caterpillar.getSearcher().search("egrets").size());
     }
 

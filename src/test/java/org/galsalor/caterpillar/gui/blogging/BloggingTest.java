@@ -55,9 +55,7 @@ public class BloggingTest {
         cleanWorkingDirectory();
         caterpillar = start();
         String url = serve("/blogged.xml", rss("Blogged", new String[] {"Moles dig"}));
-        addFeed(url);
-        waitListed("Moles dig");
-        waitForPool();
+        addFeedAndWait(url, "Moles dig");
         feed = feedAt(url);
     }
 

@@ -39,9 +39,7 @@ public class EmailEntryTest {
         cleanWorkingDirectory();
         caterpillar = start();
         String url = serve("/mail.xml", rss("Mailed", new String[] {"Foxes &lt;b&gt;run&lt;/b&gt;"}));
-        addFeed(url);
-        waitListed("Foxes <b>run</b>");
-        waitForPool();
+        addFeedAndWait(url, "Foxes <b>run</b>");
         feed = feedAt(url);
     }
 
