@@ -56,6 +56,7 @@ public class Exporter
 	      {
 	        Feed currentFeed = (Feed) it.next();
 	        Element feedNode   = new Element("feed");
+	        if (currentFeed.getTitle() != null)
 	        feedNode.setAttribute("title",currentFeed.getTitle());
 	        feedNode.setAttribute("url",currentFeed.getUrl().toExternalForm());
 	        if (includeEntries == true)

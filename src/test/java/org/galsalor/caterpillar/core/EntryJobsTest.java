@@ -168,9 +168,15 @@ public class EntryJobsTest {
         // an item without a guid gives an entry without a permalink
         String waders = serve("/waders.xml", rss("Waders", new String[] {"Avocets wade"}).replaceAll("<guid>.*?</guid>", ""));
         addFeedAndWait(waders, "Avocets wade");
+        // a feed whose source does not load keeps a null title in this run
+        String missing = waders.replaceAll("waders", "missing");
+        addFeed(missing);
+        expectAlert("didn't find anything in it");
+        waitForPool();
         clickMenu("Export Feeds");
         expectAlert("Feeds exported to " + System.getProperty("user.dir") + "/exportedFeeds.xml");
         String exported = FileTools.fileToString(new File("exportedFeeds.xml"));
+        assertTrue(exported.indexOf("url=\"" + missing + "\"") != -1);
         assertTrue(exported.indexOf("title=\"Fish\"") != -1);
         assertTrue(exported.indexOf("title=\"Salmon leap\"") != -1);
         assertTrue(exported.indexOf("title=\"Avocets wade\"") != -1);
